@@ -1,0 +1,92 @@
+package cyvodor.webschool.New.Activity
+
+import android.content.Context
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+import cyvodor.webschool.New.Fragment.EmployeeAlert
+import cyvodor.webschool.New.Fragment.EmployeeHome
+import cyvodor.webschool.New.Fragment.EmployeeProfile
+import cyvodor.webschool.New.Fragment.StudentCalendar
+import cyvodor.webschool.R
+import cyvodor.webschool.Wschool
+import cyvodor.webschool.utils.LocaleHelper
+
+/**
+ * Home screen for employees with four bottom tabs whose fragments stay alive and are switched by
+ * hide/show.
+ */
+class EmployeeActivity : AppCompatActivity() {
+
+    private val fragmentManger=supportFragmentManager
+    private val calendar = StudentCalendar()
+    private val home = EmployeeHome()
+    private val alert = EmployeeAlert()
+    private val profile = EmployeeProfile()
+    /**
+     * Tracks the visible fragment so each tab switch hides exactly the previous one.
+     */
+    private var active: Fragment = home
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        val navView: BottomNavigationView = findViewById(R.id.nav_view)
+        navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
+
+        // All four are added up front with tags "1"-"4"; only home stays visible, the others start
+        // hidden.
+        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,profile, "4").hide(profile).commit()
+        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,alert, "3").hide(alert).commit()
+        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,calendar, "2").hide(calendar).commit()
+        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,home, "1").commit()
+
+      val   mBottomNavigationView =
+            findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
+        // This tab is dropped from the shared menu, so its id never reaches the listener here.
+        mBottomNavigationView.menu.removeItem(R.id.navigation_class_room)
+
+        // Resets the shared academic-year pair to start then end year, both defaulting to "2020".
+        Wschool.year.clear()
+        Wschool.year.add(Wschool.sharedPreferences.getString("start_yr","2020"))
+        Wschool.year.add(Wschool.sharedPreferences.getString("end_yr","2020"))
+
+    }
+
+    private  val mOnNavigationItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
+        when (item.getItemId()) {
+            R.id.navigation_home -> {
+                fragmentManger.beginTransaction().hide(active).show(home).commit()
+                active=home
+                return@OnNavigationItemSelectedListener true
+            }
+            R.id.navigation_calendar -> {
+                fragmentManger.beginTransaction().hide(active).show(calendar).commit()
+               active=calendar
+                return@OnNavigationItemSelectedListener true
+            }
+            R.id.navigation_alerts -> {
+                fragmentManger.beginTransaction().hide(active).show(alert).commit()
+                active=alert
+                return@OnNavigationItemSelectedListener true
+            }
+            R.id.navigation_profile -> {
+                fragmentManger.beginTransaction().hide(active).show(profile).commit()
+                active=profile
+                return@OnNavigationItemSelectedListener true
+            }
+        }
+        // Unknown ids return false so the item is not shown as selected.
+        false
+    }
+
+
+    override fun attachBaseContext(newBase: Context?) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase))
+    }
+
+}
