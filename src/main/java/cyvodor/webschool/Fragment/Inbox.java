@@ -1,6 +1,7 @@
 package cyvodor.webschool.Fragment;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cyvodor.webschool.Adapter.Inbox_adap;
+import cyvodor.webschool.New.Activity.CreateEmail;
 import cyvodor.webschool.Pojo.Inbox_pojo;
 import cyvodor.webschool.R;
 import cyvodor.webschool.Wschool;
@@ -63,9 +65,9 @@ public class Inbox extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CreateEmail createEmail = new CreateEmail();
-                // Added to the back stack so Back returns to the inbox.
-                getActivity().getFragmentManager().beginTransaction().replace(R.id.frame_layout, createEmail).addToBackStack("createEmail").commit();
+                Intent createEmail = new Intent(getActivity(), CreateEmail.class);
+                // Started as an activity, so Back returns to the inbox.
+                startActivity(createEmail);
             }
         });
         return view;

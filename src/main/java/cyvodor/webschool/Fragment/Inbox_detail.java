@@ -13,9 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cyvodor.webschool.Employactivity;
 import cyvodor.webschool.R;
-import cyvodor.webschool.Studentactivity;
 import cyvodor.webschool.Wschool;
 import cyvodor.webschool.utils.LocaleHelper;
 import cyvodor.webschool.utils.PreferenceUtils;
@@ -62,13 +60,8 @@ public class Inbox_detail extends Fragment {
             showDetails();
         }
 
-        // The host activity is cast by login type; hosting this in any other activity throws
-        // ClassCastException.
-        if (Wschool.employee_log) {
-            ((Employactivity) getActivity()).title.setText(getResources().getString(R.string.email));
-        } else {
-            ((Studentactivity) getActivity()).title.setText(getResources().getString(R.string.email));
-        }
+        // The title is set on whichever activity hosts this.
+        getActivity().setTitle(getResources().getString(R.string.email));
         // Settings are applied after showDetails starts the request; this holds only because the
         // response arrives asynchronously, later than this point.
         webDescrp.getSettings().setJavaScriptEnabled(false);

@@ -33,7 +33,6 @@ import cyvodor.webschool.utils.TraknpayRequestActivity
 import cyvodor.webschool.utils.ViewPagerAdapter
 import java.text.SimpleDateFormat
 import java.util.Date
-import kotlinx.android.synthetic.main.activity_fees.*
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -53,6 +52,16 @@ class FeesActivity : AppCompatActivity() {
     var pay_string: String = ""
 
     val invoice = FeesInvoices()
+
+    val app_bar get() = findViewById<AppBarLayout>(R.id.app_bar)
+    val toolbar_tittle get() = findViewById<View>(R.id.toolbar_tittle)
+    val toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+    val tabs get() = findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
+    val viewPagerS get() = findViewById<ViewPager>(R.id.viewPagerS)
+    val progress get() = findViewById<View>(R.id.progress)
+    val payNow get() = findViewById<View>(R.id.payNow)
+    val amount get() = findViewById<android.widget.TextView>(R.id.amount)
+    val selectedAmount get() = findViewById<android.widget.TextView>(R.id.selectedAmount)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -50,7 +50,7 @@ class LibraryActivity : AppCompatActivity() {
         // Each tab gets its own LibraryList and list; "All" receives the shared data list itself,
         // so later changes to data would show there too.
         val fragment = LibraryList()
-        fragment.setData(data)
+        fragment.data = data
         adapter.addFragment(fragment, resources.getString(R.string.all))
         val fragment2 = LibraryList()
         val data2 = ArrayList<Details_POJO>()
@@ -62,7 +62,7 @@ class LibraryActivity : AppCompatActivity() {
                 data2.add(pojo)
             }
         }
-        fragment2.setData(data2)
+        fragment2.data = data2
         adapter.addFragment(fragment2, resources.getString(R.string.my_book))
         val fragment3 = LibraryList()
         val data3 = ArrayList<Details_POJO>()
@@ -74,7 +74,7 @@ class LibraryActivity : AppCompatActivity() {
                 data3.add(pojo)
             }
         }
-        fragment3.setData(data3)
+        fragment3.data = data3
         adapter.addFragment(fragment3, resources.getString(R.string.requested))
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         if (viewPager != null) {

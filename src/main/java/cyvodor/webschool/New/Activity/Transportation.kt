@@ -160,8 +160,6 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
                                     TypeArray.getJSONObject(l).getString("destination")
                                 trans_pojo.add(trans)
 
-                                trans_pojo.add(trans)
-                                trans_pojo.add(trans)
 
                             } catch (e: Exception) {
                                 e.printStackTrace()

@@ -49,7 +49,7 @@ class ClassroomSubjects : Fragment() {
         if (Wschool.sharedPreferences.getString("login","0")=="guardian") {
             map["studentid"] = Wschool.sharedPreferences.getString("studentid", "0") ?: ""
         }
-        Volley_load(activity, this@ClassroomSubjects, "mysubjects", map, object : Volley_load.Contents(){
+        Volley_load(activity, this@ClassroomSubjects, "mysubjects", map, object : Volley_load.Contents {
             override fun returndata(jsonArray: JSONArray) {
                 val len = jsonArray.length()
                 // An empty result leaves the list without an adapter, so nothing is shown.

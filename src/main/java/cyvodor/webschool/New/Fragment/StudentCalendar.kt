@@ -284,7 +284,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                             pojo.setDate(array1[0])
                             dates.setDate(date)
 
-                            val date1 = formatter.parse(date)
+                            val date1 = formater1.parse(date)
                             // Entries up to and including today are flagged; future dates stay
                             // unflagged on the calendar.
                             val am = compare_now(Date(), date1)

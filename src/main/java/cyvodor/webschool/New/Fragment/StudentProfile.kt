@@ -256,26 +256,26 @@ class StudentProfile : Fragment() {
                     Picasso.with(activity).load(jsonValues.getString("proflie_pic")).transform(CircleTransform()).into(pic)
 
 
-                    about.setPhoneNo(jsonValues.getString("st_phone"))
-                    about.setEmail(jsonValues.getString("st_email"))
-                    about.setDob(jsonValues.getString("st_dob"))
+                    about.phoneNo = jsonValues.getString("st_phone")
+                    about.email = jsonValues.getString("st_email")
+                    about.dob = jsonValues.getString("st_dob")
                     // The address is shown as five lines: street, city, state, country, then the
                     // pincode with a label.
-                    about.setAddress("$st_add\n$st_city\n$st_state\n$st_country\nPincode - $st_pincode")
+                    about.address = "$st_add\n$st_city\n$st_state\n$st_country\nPincode - $st_pincode"
 
-                    parent.setFJob(jsonValues.getString("father_job"))
-                    parent.setFName(jsonValues.getString("father_name"))
-                    parent.setFPhone(jsonValues.getString("father_mobile"))
-                    parent.setMJob(jsonValues.getString("mother_job"))
-                    parent.setMName(jsonValues.getString("mother_name"))
-                    parent.setMPhone(jsonValues.getString("mother_mobile"))
+                    parent.fJob = jsonValues.getString("father_job")
+                    parent.fName = jsonValues.getString("father_name")
+                    parent.fPhone = jsonValues.getString("father_mobile")
+                    parent.mJob = jsonValues.getString("mother_job")
+                    parent.mName = jsonValues.getString("mother_name")
+                    parent.mPhone = jsonValues.getString("mother_mobile")
 
-                    guardian.setName(jsonValues.getString("gu_name"))
-                    guardian.setEmail(jsonValues.getString("gu_email"))
-                    guardian.setAddress(jsonValues.getString("gu_address"))
-                    guardian.setPhone(jsonValues.getString("gu_phone"))
-                    guardian.setRelation(jsonValues.getString("gu_relation"))
-                    guardian.setEducation(jsonValues.getString("gu_education"))
+                    guardian.name = jsonValues.getString("gu_name")
+                    guardian.email = jsonValues.getString("gu_email")
+                    guardian.address = jsonValues.getString("gu_address")
+                    guardian.phone = jsonValues.getString("gu_phone")
+                    guardian.relation = jsonValues.getString("gu_relation")
+                    guardian.education = jsonValues.getString("gu_education")
 
                     // The tab order is about, parents, guardian; the adapter is set on the pager
                     // only after the three pages have their data.

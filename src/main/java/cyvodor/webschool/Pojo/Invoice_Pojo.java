@@ -1,0 +1,6 @@
+package cyvodor.webschool.Pojo;
+
+public class Invoice_Pojo {
+    public String date, invoice, url, modeofpay;
+    public int amount;
+}

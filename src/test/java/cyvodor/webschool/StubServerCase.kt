@@ -1,0 +1,61 @@
+package cyvodor.webschool
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.SchoolServer
+
+/** Runs each test against a fresh school server stand-in on a free port, as the app's school. */
+@RunWith(RobolectricTestRunner::class)
+abstract class StubServerCase {
+    lateinit var server: SchoolServer
+
+    @Before
+    fun startServer() {
+        server = SchoolServer.start(0)
+        Wschool.base_URL = server.baseUrl()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Stores a session as Login does after the server accepted it. */
+    fun signedIn(userid: String, login: String, studentid: String = "") {
+        Wschool.editor.putString("userid", userid).putString("login", login).putBoolean("logFLAG", true)
+            .putString("studentid", studentid).putString("base_URL", server.baseUrl()).commit()
+        Wschool.employee_log = login == "employee"
+    }
+
+    /** Lets Volley's network thread answer and the main looper deliver, until [done] holds. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: android.content.Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup()
+
+    /** Every shown text of a view tree, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun shown(activity: Activity) = texts(activity.window.decorView)
+}
