@@ -8,6 +8,9 @@ import android.widget.TextView
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -58,4 +61,12 @@ abstract class StubServerCase {
     }
 
     fun shown(activity: Activity) = texts(activity.window.decorView)
+}
+
+/** Keeps what a WebView POSTs (Robolectric's WebView loads nothing), so a test can send it to the server itself. */
+@Implements(android.webkit.WebView::class)
+class PostingWebView : ShadowWebView() {
+    @Implementation
+    protected fun postUrl(url: String, data: ByteArray) { posted = url to String(data) }
+    companion object { var posted: Pair<String, String>? = null }
 }

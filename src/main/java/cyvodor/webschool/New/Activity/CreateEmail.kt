@@ -72,11 +72,11 @@ class CreateEmail : AppCompatActivity() {
             }
         })
 
-        // pos indexes the adapter, which is backed by toEmail_arr, so it only lines up with
-        // toEmailId_arr while the adapter is unfiltered.
+        // pos indexes the adapter, which filtering narrows, so the picked name is looked up in
+        // toEmail_arr to find its entry in toEmailId_arr.
         findViewById<AutoCompleteTextView>(R.id.toACT).onItemClickListener =
             AdapterView.OnItemClickListener { parent, arg1, pos, id ->
-                selectedId = toEmailId_arr[pos]
+                selectedId = toEmailId_arr[toEmail_arr.indexOf(parent.getItemAtPosition(pos))]
             }
 
         findViewById<Button>(R.id.send).setOnClickListener(object :View.OnClickListener{

@@ -24,6 +24,7 @@ import cyvodor.webschool.New.Fragment.FeesAll
 import cyvodor.webschool.New.Fragment.FeesInvoices
 import cyvodor.webschool.New.Fragment.FeesPaid
 import cyvodor.webschool.New.Fragment.FeesUnpaid
+import cyvodor.webschool.New.Adaptor.InvoiceAdaptor
 import cyvodor.webschool.Pojo.Fee_pojo
 import cyvodor.webschool.Pojo.Invoice_Pojo
 import cyvodor.webschool.R
@@ -145,6 +146,8 @@ class FeesActivity : AppCompatActivity() {
                                 }
 
                                 invoice.invoiceList = invoiceList
+                                invoice.invoiceRV?.adapter = InvoiceAdaptor(invoiceList, this@FeesActivity)
+                                invoice.noData?.visibility = if (count > 0) View.GONE else View.VISIBLE
 
                                 viewPagerS?.adapter?.notifyDataSetChanged()
 

@@ -38,7 +38,7 @@ public class EmailAdaptor extends RecyclerView.Adapter<EmailAdaptor.Viewholder> 
     @Override
     public void onBindViewHolder(@NonNull Viewholder holder, int position) {
         holder.title.setText(data.get(position).getEmail_subject());
-        holder.descrp.setText(data.get(position).getEmail_content());
+        holder.descrp.setText(android.text.Html.fromHtml(data.get(position).getEmail_content()).toString().trim());
         holder.date.setText(data.get(position).getEmail_time());
         holder.from.setText(data.get(position).getFrom_userid());
 

@@ -25,6 +25,7 @@ class CalendarAttendance : Fragment() {
     var recyclerView: RecyclerView?=null
     var noData: ConstraintLayout?=null
     var progress: ProgressBar?=null
+    var data: ArrayList<Attendance_pojo>? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -35,6 +36,8 @@ class CalendarAttendance : Fragment() {
         progress=view.findViewById(R.id.cal_attendpro)
 
         recyclerView?.layoutManager= LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
+        // Entries that arrived before this page was made show now.
+        data?.let { updateEvents(it) }
 
         return view
     }
@@ -43,6 +46,7 @@ class CalendarAttendance : Fragment() {
  * panel. The progress bar is hidden in both cases.
  */
 fun updateEvents(filteredData: ArrayList<Attendance_pojo>){
+    data = filteredData
     if(filteredData.size>0){
         val adp= Attend_adap(activity,filteredData,object : Attend_adap.Onitemclicklistner{
             // Tapping an attendance row does nothing.

@@ -29,6 +29,7 @@ class CalendarEvents : Fragment() {
     var recyclerView: RecyclerView? = null
     var noData: ConstraintLayout? = null
     var progress: ProgressBar? = null
+    var data: ArrayList<Attendance_pojo>? = null
     var formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
     var formater1: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
     var formaterWeek: SimpleDateFormat = SimpleDateFormat("EEE")
@@ -46,11 +47,14 @@ class CalendarEvents : Fragment() {
         progress = view.findViewById(R.id.cal_attendpro)
 
         recyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        // Entries that arrived before this page was made show now.
+        data?.let { updateEvents(it) }
 
         return view
     }
 
     fun updateEvents(filteredData: ArrayList<Attendance_pojo>) {
+        data = filteredData
         // An empty list shows the no-data panel; the progress bar is hidden either way.
         if (filteredData.size > 0) {
             val adp = Attend_adap(activity, filteredData, object : Attend_adap.Onitemclicklistner {
