@@ -129,6 +129,9 @@ class CalendarAttendanceTest : StubServerCase() {
         assertEquals(listOf<String>(), leave("st1", d))
         assertEquals(att.getString(R.string.leave_applied), applyLeave(att, "Trip", d, e))
         assertEquals(listOf(20, 21, 22).map { dmy(day(2, it)) + " Trip" }, leave("st1", d))
+        // the next form starts on one day again: the 28th alone, not 28 to the last form's end
+        assertEquals(att.getString(R.string.leave_applied), applyLeave(att, "Fair", day(2, 28)))
+        assertEquals(listOf(20, 21, 22).map { dmy(day(2, it)) + " Trip" } + "${dmy(day(2, 28))} Fair", leave("st1", d))
     }
 
     @Test

@@ -184,6 +184,8 @@ class EntryTest : StubServerCase() {
         assertTrue(home.isFinishing)
         val again = next(home)
         assertTrue(shown(again).contains("Accueil"))
+        fragmentView(again, "1").findViewById<View>(R.id.examsCV).performClick()
+        assertTrue(sees(next(again), "Examens", "Résultats"))
     }
 
     @Test

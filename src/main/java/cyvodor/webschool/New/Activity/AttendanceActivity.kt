@@ -71,8 +71,8 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
     var dateto: String? = null
     var reason: String? = null
     /**
-     * Set only by the multi-day option and cleared by the single-day option; it picks which
-     * validation path submit takes and whether dateto is copied from datefrom.
+     * Set by the multi-day option and cleared by the single-day option and by each new form; it
+     * picks which validation path submit takes and whether dateto is copied from datefrom.
      */
     var mul_clicked: Boolean = false
     var employ: Boolean = false
@@ -80,8 +80,8 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
     var leaveID = java.util.ArrayList<String>()
     var leave_typ: Spinner? = null
     /**
-     * Stays empty until a non-placeholder category is chosen, so an employee who never touches the
-     * spinner posts an empty leavecategoryid.
+     * Empty in each new form until a non-placeholder category is chosen, so an employee who never
+     * touches the spinner posts an empty leavecategoryid.
      */
     var leaveIdselected = ""
 
@@ -133,9 +133,15 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
 
     /**
      * Builds a fresh dialog on every tap, replacing the previous one and rebinding date_frm and
-     * date_to, so picker callbacks write into the latest dialog's views.
+     * date_to, so picker callbacks write into the latest dialog's views; the form's choices start
+     * as that dialog shows them: one day, no dates, no category.
      */
     fun fabAction() {
+        one_clicked = true
+        mul_clicked = false
+        datefrom = null
+        dateto = null
+        leaveIdselected = ""
         dialog = Dialog(this)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.leave_alert)
@@ -167,8 +173,8 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
         reason_edt?.setTypeface(Wschool.tf1)
         submit?.setTypeface(Wschool.tf3)
         date_frm?.setHint("Date")
-        // The dialog opens in single-day layout, matching the initial one_clicked = true and
-        // mul_clicked = false.
+        // The dialog opens in single-day layout, matching one_clicked = true and mul_clicked =
+        // false set above.
         date_to?.setVisibility(View.GONE)
 
         date_frm?.setOnClickListener { showDatePicker(true) }

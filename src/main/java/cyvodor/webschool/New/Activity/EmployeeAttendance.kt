@@ -1,5 +1,6 @@
 package cyvodor.webschool.New.Activity
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import cyvodor.webschool.New.Fragment.Std_attnd_details
 import cyvodor.webschool.New.Fragment.Students_list
 import cyvodor.webschool.R
+import cyvodor.webschool.utils.LocaleHelper
 import cyvodor.webschool.utils.Montserrat_Medium
 import cyvodor.webschool.utils.ViewPagerAdapter
 
@@ -49,5 +51,9 @@ class EmployeeAttendance : AppCompatActivity() {
 
 
 
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase))
     }
 }

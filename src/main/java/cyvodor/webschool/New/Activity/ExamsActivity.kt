@@ -1,5 +1,6 @@
 package cyvodor.webschool.New.Activity
 
+import android.content.Context
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -11,6 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import cyvodor.webschool.New.Fragment.ExamList
 import cyvodor.webschool.New.Fragment.ExamResult
 import cyvodor.webschool.R
+import cyvodor.webschool.utils.LocaleHelper
 import cyvodor.webschool.utils.ViewPagerAdapter
 
 class ExamsActivity : AppCompatActivity() {
@@ -37,5 +39,9 @@ class ExamsActivity : AppCompatActivity() {
         findViewById<TabLayout>(R.id.tabs)?.tabMode = TabLayout.MODE_FIXED
         // Must run after the pager has its adapter, since the tab titles are taken from it.
         findViewById<TabLayout>(R.id.tabs)?.setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase))
     }
 }

@@ -1,6 +1,7 @@
 package cyvodor.webschool.New.Activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 
 import cyvodor.webschool.New.Adaptor.MeetingRoomAdap;
 import cyvodor.webschool.R;
+import cyvodor.webschool.utils.LocaleHelper;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -261,5 +263,8 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
         Volley.newRequestQueue(GoLiveActivity.this).add(stringRequest);
     }
 
-
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
 }

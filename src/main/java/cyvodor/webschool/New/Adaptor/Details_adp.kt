@@ -26,7 +26,10 @@ class Details_adp(val context: Context?, val data: ArrayList<Details_POJO>) : Ba
         view.findViewById<TextView>(R.id.from).text = pojo.book_name
         view.findViewById<TextView>(R.id.date).text = pojo.b_status
         view.findViewById<TextView>(R.id.subject).text = res.getString(R.string.isbn_no) + " " + pojo.isbn
-        view.findViewById<TextView>(R.id.content).text = res.getString(R.string.s6_requested_on) + " " + pojo.req_date + "  " +
+        val content = view.findViewById<TextView>(R.id.content)
+        // a line each for the request, issue and due dates; the mail rows' layout shows two
+        content.maxLines = 3
+        content.text = res.getString(R.string.s6_requested_on) + " " + pojo.req_date + "\n" +
                 res.getString(R.string.s6_issued_on) + " " + pojo.issu_date + "\n" + res.getString(R.string.due_date) + " " + pojo.due_date
         return view
     }
