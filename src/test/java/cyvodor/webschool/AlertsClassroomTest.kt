@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cyvodor.webschool.New.Activity.*
 import cyvodor.webschool.New.Fragment.*
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** News, circulars, email, timetables, classroom, live classes and exams, driven through their screens. */
@@ -62,6 +64,9 @@ class AlertsClassroomTest : StubServerCase() {
 
     private fun page(a: Activity): String = shadowOf(a.findViewById<WebView>(R.id.description)).lastLoadDataWithBaseURL?.data ?: ""
 
+    /** The page a WebView shows: loadData without base64 reads its data as a URL, which ends at a '#'. */
+    private fun shows(web: WebView) = shadowOf(web).run { lastLoadDataWithBaseURL?.data ?: lastLoadData?.data?.substringBefore('#') }
+
     @Test
     fun newsOpensItsDetails() {
         val alert = alerts()
@@ -97,8 +102,20 @@ class AlertsClassroomTest : StubServerCase() {
         assertEquals(listOf("Anna Berg", java.time.YearMonth.now().atDay(4).toString() + " 09:15", "Maths homework",
             "Please finish page 42 by Friday."), texts(list.getChildAt(0)))
         val details = tap(list.getChildAt(0), email.activity!!, EmailDetails::class.java)
-        waitFor { shadowOf(details.findViewById<WebView>(R.id.webDescrp)).lastLoadData != null }
-        assertTrue(shadowOf(details.findViewById<WebView>(R.id.webDescrp)).lastLoadData.data.contains("Please finish page 42"))
+        waitFor { shows(details.findViewById(R.id.webDescrp)) != null }
+        assertTrue(shows(details.findViewById(R.id.webDescrp))!!.contains("Please finish page 42")) // the mail sets its colour with a '#'
+    }
+
+    @Test
+    fun alertsListEachItemOnceWhenTheirViewsAreMadeAgain() {
+        val alert = alerts()
+        val ids = listOf(R.id.newsRv, R.id.circularRv, R.id.emailRv)
+        val counts = alert.indices.map { rows(alert[it], ids[it]).adapter!!.itemCount }
+        for (page in alert) page.fragmentManager!!.run { // as on coming back to them: each view is made and loaded again
+            beginTransaction().detach(page).commitNow()
+            beginTransaction().attach(page).commitNow()
+        }
+        assertEquals(counts, alert.indices.map { rows(alert[it], ids[it]).adapter!!.itemCount })
     }
 
     @Test
@@ -194,6 +211,35 @@ class AlertsClassroomTest : StubServerCase() {
         val meeting = tap(list.getChildAt(row).findViewById(R.id.join), from, org.jitsi.meet.sdk.JitsiMeetActivity::class.java)
         assertEquals("https://meet.jit.si/$room", meeting.intent.getStringExtra("room"))
         waitFor { online(user, room) == 1 }
+    }
+
+    private val fakes = mutableListOf<com.sun.net.httpserver.HttpServer>()
+
+    @After
+    fun stopFakes() = fakes.forEach { it.stop(0) }
+
+    /** Points the app at a server that answers every call with [code] and [body]. */
+    private fun answering(code: Int, body: String) {
+        val fake = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        fake.createContext("/") { x -> x.sendResponseHeaders(code, body.length.toLong()); x.responseBody.use { it.write(body.toByteArray()) } }
+        fakes += fake.apply { start() }
+        Wschool.base_URL = "http://127.0.0.1:${fake.address.port}/api/"
+    }
+
+    private fun lessons() = (home("st1", R.id.navigation_class_room).supportFragmentManager.findFragmentByTag("3") as StudentClassroom).adapter!!.getItem(2) as ClassroomLessons
+
+    @Test
+    fun liveClassesStopWaitingWhenRefusedOrWithoutRooms() {
+        answering(401, "{}") // the school turns the room request away
+        start(GoLiveActivity::class.java)
+        val wait = ShadowDialog.getLatestDialog()
+        waitFor { !wait.isShowing }
+        val lessons = lessons()
+        waitFor { lessons.dialog?.isShowing == false }
+        answering(200, """{"sts":"1","rlt":[]}""") // the class has no rooms
+        val none = lessons()
+        waitFor { none.dialog?.isShowing == false }
+        assertEquals(none.getString(R.string.subject_details_unavailable_), ShadowToast.getTextOfLatestToast())
     }
 
     /** The user comes back from the meeting screen. */

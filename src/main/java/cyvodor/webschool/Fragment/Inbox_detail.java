@@ -120,8 +120,9 @@ public class Inbox_detail extends Fragment {
                     description = "<html> <body>" + jsonObject.getString("email_content") + ""
                             + "</body></html>";
                     System.out.println("Description " + description);
-                    // The UTF-8 charset in the MIME type lets non-ASCII content display correctly.
-                    webDescrp.loadData(description, "text/html; charset=utf-8", null);
+                    // Loaded as it is, not as a URL, so '#' and '%' stay text; UTF-8 keeps non-ASCII
+                    // content correct.
+                    webDescrp.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -84,10 +84,11 @@ class CreateEmail : AppCompatActivity() {
 
                 val subject=findViewById<EditText>(R.id.subject).text.toString()
                 val description=findViewById<EditText>(R.id.description).text.toString()
+                val to=findViewById<AutoCompleteTextView>(R.id.toACT).text.toString()
 
-                // All three fields are required; blank is tested by length only, so
-                // whitespace-only text passes.
-                if (selectedId==null || subject.length==0 || description.length==0){
+                // All three fields are required, and the recipient shown must still be the one
+                // picked; blank is tested by length only, so whitespace-only text passes.
+                if (selectedId==null || to!=toEmail_arr[toEmailId_arr.indexOf(selectedId!!)] || subject.length==0 || description.length==0){
                     Toast.makeText(this@CreateEmail,resources.getString(R.string.enter_all_details),Toast.LENGTH_SHORT).show()
                 }else{
                     SendEmail(selectedId!!,subject,description)
@@ -219,6 +220,7 @@ class CreateEmail : AppCompatActivity() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@CreateEmail,resources.getString(R.string.error),Toast.LENGTH_SHORT).show()
                 }
 
 

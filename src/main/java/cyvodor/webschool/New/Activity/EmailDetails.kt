@@ -90,9 +90,11 @@ class EmailDetails : AppCompatActivity() {
 
                         val myWebView =
                             findViewById<WebView>(R.id.webDescrp)
-                        myWebView?.loadData(
+                        myWebView?.loadDataWithBaseURL(
+                            null,
                             description!!,
-                            "text/html; charset=utf-8",
+                            "text/html",
+                            "utf-8",
                             null
                         )
                 }catch (e:Exception){

@@ -124,8 +124,8 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
                                     join(position);
                                 }
                             });
-                            // Every branch dismisses the dialog, except a parse failure of the
-                            // outer JSON, which leaves it showing.
+                            // Every branch dismisses the dialog, a parse failure of the outer JSON
+                            // too.
                             dialog.dismiss();
                             recyclerView.setAdapter(subjectsAdapter);
                         }else {
@@ -142,6 +142,7 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                dialog.dismiss();
             }
         }, error -> {
             dialog.dismiss();
@@ -152,8 +153,8 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
                 return params;
             }
         };
-        // Volley is given a 50 s timeout. The retry() body does nothing, so a failed attempt is
-        // not re-sent by this policy.
+        // Volley is given a 50 s timeout. retry() throws, so a failed attempt is not re-sent and
+        // the error listener runs.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -167,7 +168,7 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(GoLiveActivity.this).add(stringRequest);

@@ -35,7 +35,7 @@ class AlertsCirculars : Fragment() {
     private var circularRv: RecyclerView? = null
     var noCircular: ConstraintLayout? = null
     /**
-     * Never cleared, so each load appends to rows already held by this fragment instance.
+     * Cleared at the start of each load, so a recreated view lists each circular once.
      */
     var data = ArrayList<Circ_pojo>()
     private val EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100
@@ -78,6 +78,7 @@ class AlertsCirculars : Fragment() {
     private fun circular_display() {
 
         val map = java.util.HashMap<String, String>()
+        data.clear()
 
 
 
@@ -154,10 +155,11 @@ class AlertsCirculars : Fragment() {
                             } catch (e1: Exception) {
                                 e1.printStackTrace()
 
-                                // Any failing row hides the whole list, even when earlier rows
-                                // were parsed.
-                                circularRv?.visibility = View.GONE
-                                noCircular?.visibility = View.VISIBLE
+                                // The list is hidden only when no row at all could be parsed.
+                                if (data.isEmpty() && i == array.length() - 1) {
+                                    circularRv?.visibility = View.GONE
+                                    noCircular?.visibility = View.VISIBLE
+                                }
                             }
                         }
                     } else {

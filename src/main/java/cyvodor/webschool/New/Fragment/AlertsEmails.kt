@@ -59,6 +59,7 @@ class AlertsEmails : Fragment() {
 
     private fun inbox_display() {
         var hashMap: HashMap<String,String> = HashMap()
+        data.clear()
         // The stored user id is sent as "username"; "0" is sent when no id is stored.
         hashMap.put("username",Wschool.sharedPreferences.getString("userid","0")!!)
         // Guardians also send the stored student id, so the inbox request is tied to that student.
@@ -87,8 +88,10 @@ class AlertsEmails : Fragment() {
                             this@AlertsEmails.data.add(obj1)
                         }catch (e: Exception){
                             e.printStackTrace()
-                            emailRv?.visibility=View.GONE
-                            noEmail?.visibility=View.VISIBLE
+                            if (this@AlertsEmails.data.isEmpty() && i == data.length()-1) {
+                                emailRv?.visibility=View.GONE
+                                noEmail?.visibility=View.VISIBLE
+                            }
                         }
                     }
 

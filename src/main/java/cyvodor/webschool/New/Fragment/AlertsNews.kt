@@ -48,6 +48,7 @@ class AlertsNews : Fragment() {
 
     private fun show_newsfeed() {
         var hashMap: HashMap<String,String> = HashMap()
+        data.clear()
         hashMap.put("username",Wschool.sharedPreferences.getString("userid","0")!!)
         // Guardians also send the stored student id along with the user id.
         if(Wschool.sharedPreferences.getString("login","0").equals("guardian")){
@@ -71,8 +72,10 @@ class AlertsNews : Fragment() {
                             this@AlertsNews.data.add(obj1)
                         }catch (e: Exception){
                             e.printStackTrace()
-                            newsRv?.visibility=View.GONE
-                            noNews?.visibility=View.VISIBLE
+                            if (this@AlertsNews.data.isEmpty() && i == data.length()-1) {
+                                newsRv?.visibility=View.GONE
+                                noNews?.visibility=View.VISIBLE
+                            }
                         }
                     }
                 val adp= Newsfeed_Adp(this@AlertsNews.data,object : Newsfeed_Adp.Onitemclicklistner{

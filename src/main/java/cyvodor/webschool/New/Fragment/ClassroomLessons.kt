@@ -123,11 +123,10 @@ class ClassroomLessons : Fragment() {
                                     join(position)
                                 }
                             })
-                            // With an empty list this dismiss never runs, so the progress dialog
-                            // stays on screen behind the toast.
                             dialog!!.dismiss()
                             recyclerView!!.adapter = ad
                         }else{
+                            dialog!!.dismiss()
                             Toast.makeText(activity,resources.getString(R.string.subject_details_unavailable_),Toast.LENGTH_SHORT).show()
                         }
                     }catch (rex:java.lang.Exception){
@@ -139,6 +138,7 @@ class ClassroomLessons : Fragment() {
                 }
             }catch (cex: Exception){
                 cex.printStackTrace()
+                dialog!!.dismiss()
             }
         }, Response.ErrorListener{
                 _ ->
@@ -148,8 +148,8 @@ class ClassroomLessons : Fragment() {
                 return myfunlist
             }
         }
-        // Each attempt waits up to 50 seconds. retry never throws, so Volley keeps retrying until
-        // the request succeeds or errors out.
+        // Each attempt waits up to 50 seconds. retry throws, so a failed attempt is not re-sent and
+        // the error listener runs.
         stringRequest.setRetryPolicy(object : RetryPolicy{
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -159,6 +159,7 @@ class ClassroomLessons : Fragment() {
             }
 
             override fun retry(error: VolleyError) {
+                throw error
             }
         })
         // A new request queue is created for every call.
