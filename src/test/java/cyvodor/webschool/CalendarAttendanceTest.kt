@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -107,6 +108,19 @@ class CalendarAttendanceTest : StubServerCase() {
         val att = tap(home("st1", "student", "st1").findViewById(R.id.attendanceCV), AttendanceActivity::class.java)
         assertEquals(listOf("03 Fever", "09 Family function"), rows(att.findViewById(R.id.recyclerView)))
         assertEquals(listOf("3", "9"), marked(att.findViewById(R.id.calendar)))
+        // another month's answer is shown without holding up the screen
+        att.findViewById<View>(R.id.calendar_prev).performClick()
+        var longest = 0L
+        val list = att.findViewById<RecyclerView>(R.id.recyclerView)
+        val end = System.currentTimeMillis() + 10000
+        while (list.adapter?.itemCount != 1 && System.currentTimeMillis() < end) {
+            val t = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idle()
+            longest = maxOf(longest, System.currentTimeMillis() - t)
+            Thread.sleep(20)
+        }
+        assertTrue("$longest ms", longest < 1000)
+        assertEquals(listOf("17 Absent"), rows(list))
     }
 
     @Test
@@ -193,7 +207,17 @@ class CalendarAttendanceTest : StubServerCase() {
         val month = SimpleDateFormat("MMMM yyyy").format(day(0, 1).time)
         val details = tap(list.getChildAt(0), EventDetails::class.java)
         assertTrue(shown(details).containsAll(listOf("Sports Days", "12 - 14, $month")))
+        val page = shadowOf(details.findViewById<android.webkit.WebView>(R.id.webDescrp)).lastLoadDataWithBaseURL
+        assertEquals("<div id='desc'>Three days of sports and games: 100% fun, house #1 wins.</div>", page.data)
         assertTrue(shown(tap(list.getChildAt(1), EventDetails::class.java)).contains("25 $month"))
+    }
+
+    @Test
+    fun eventsListTheGoodRowsWhenTheFirstIsIncomplete() {
+        val home = home("st1", "student", "st1")
+        val d = SimpleDateFormat("yyyy-MM-dd").format(day(0, 25).time)
+        answering(200, """{"sts":"1","rlt":[{"event_id":"9"},{"event_id":"2","event_date":"$d","is_holiday":"","event_name":"Founders' Day","event_description":"Closed."}]}""")
+        assertEquals(listOf("25 Founders' Day"), rows(tap(home.findViewById(R.id.eventsCV), EventsActivity::class.java).findViewById(R.id.recyclerView)))
     }
 
     @Test

@@ -89,6 +89,20 @@ class EntryTest : StubServerCase() {
     }
 
     @Test
+    fun homesKeepOneOfEachTabWhenRecreated() {
+        for ((user, login, profile) in listOf(Triple("emp1", "employee", "4"), Triple("st1", "student", "5"))) {
+            signedIn(user, login, if (login == "student") user else "")
+            val c = open(if (login == "employee") EmployeeActivity::class.java else StudentsActivity::class.java)
+            c.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_profile
+            c.recreate()
+            fun shown(): List<String?> = settle().let { c.get().supportFragmentManager.fragments.filter { it.id == R.id.nav_host_fragment && !it.isHidden }.map { it.tag } }
+            assertEquals(listOf(profile), shown())
+            c.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
+            assertEquals(listOf("1"), shown())
+        }
+    }
+
+    @Test
     fun wrongPasswordEmptyFieldOrNoServerStaysOnLogin() {
         var login = login("st1", "")
         assertEquals(login.getString(R.string.enter_all_details), ShadowToast.getTextOfLatestToast())

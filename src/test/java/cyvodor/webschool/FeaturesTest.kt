@@ -11,10 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import cyvodor.webschool.New.Activity.*
+import cyvodor.webschool.utils.PreferenceUtils
 import cyvodor.webschool.utils.TraknpayRequestActivity
 import cyvodor.webschool.utils.ViewPagerAdapter
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -65,7 +67,8 @@ class FeaturesTest : StubServerCase() {
 
     @Test
     fun studentSeesClassAssignmentsAndOpensOne() {
-        val list = card(R.id.assignmentCV, Assignments::class.java).get()
+        val c = card(R.id.assignmentCV, Assignments::class.java)
+        val list = c.get()
         val rows = list.findViewById<ListView>(R.id.listView)
         waitFor { rows.childCount == 2 }
         assertEquals(listOf("Fractions", "Mathematics", "English"), shown(list).filter { it in setOf("Fractions", "Mathematics", "English", "Tables") })
@@ -79,6 +82,11 @@ class FeaturesTest : StubServerCase() {
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Solve the worksheet.</div><p><a href='$link'>worksheet-fractions.txt</a>"))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
         assertEquals(link, shadowOf(details).nextStartedActivity.dataString)
+        // back on the list when none are left: it shows none
+        answering(200, """{"sts":"1","rlt":[]}""")
+        c.pause().resume()
+        waitFor { toast() == list.getString(R.string.no_assignment) }
+        waitFor { rows.childCount == 0 }
     }
 
     @Test
@@ -141,6 +149,14 @@ class FeaturesTest : StubServerCase() {
         req.findViewById<View>(R.id.request).performClick()
         waitFor { toast() == req.getString(R.string.requesst_failed) }
         assertFalse(req.isFinishing)
+        // the server's categories after Reference: one without an id, then Magazines, which has no books
+        val categories = req.findViewById<Spinner>(R.id.category_list)
+        choose(categories, (0 until categories.adapter.count).first { categories.adapter.getItem(it) == "Magazines" })
+        val books = req.findViewById<Spinner>(R.id.book_list)
+        waitFor { toast() == req.getString(R.string.no_book_found) && books.selectedItemPosition == 0 }
+        assertEquals(1, books.adapter.count)
+        req.findViewById<View>(R.id.request).performClick()
+        assertEquals(req.getString(R.string.choose_book_details), toast())
     }
 
     private fun fees(): Pair<FeesActivity, ViewPager> {
@@ -173,6 +189,21 @@ class FeaturesTest : StubServerCase() {
         assertEquals("₹ 15250.00", fees.selectedAmount.text.toString())
     }
 
+    @Test
+    fun feesInFrenchKeepEveryDueAndTheAmountInFigures() {
+        PreferenceUtils.setLanguage(RuntimeEnvironment.getApplication(), "fr")
+        val (_, pager) = fees()
+        assertEquals(listOf("Term 2", "Term 3"), page(pager, 1).filter { it.startsWith("Term") })
+    }
+
+    @Test
+    fun feesShowTheErrorWhenTheServerRefuses() {
+        signedIn("st1", "student", "st1")
+        answering(401, "")
+        open(FeesActivity::class.java)
+        waitFor { ShadowToast.shownToastCount() == 3 }
+    }
+
     private fun post(url: String, body: String) = (URL(url).openConnection() as HttpURLConnection).run {
         doOutput = true
         outputStream.use { it.write(body.toByteArray()) }
@@ -198,6 +229,8 @@ class FeaturesTest : StubServerCase() {
 
     @Test
     fun transportListsTheRouteOnceAndTheVehicleMovesOnTheMap() {
+        // location allowed: the geocoder here finds no address for the vehicle
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val c = card(R.id.transportationCV, Transportation::class.java)
         val routes = c.get().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { routes.childCount > 0 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.SchoolServer
+import java.net.InetSocketAddress
 
 /** Runs each test against a fresh school server stand-in on a free port, as the app's school. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,8 +30,20 @@ abstract class StubServerCase {
         Wschool.base_URL = server.baseUrl()
     }
 
+    /** A server that gives every request [code] and [body], when the stand-in can't answer so. */
+    var other: HttpServer? = null
+
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() { server.stop(); other?.stop(0) }
+
+    /** Points the app at a server that answers every request with [code] and [body]. */
+    fun answering(code: Int, body: String) {
+        other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { x -> x.sendResponseHeaders(code, 0); x.responseBody.use { it.write(body.toByteArray()) } }
+            start()
+        }
+        Wschool.base_URL = "http://127.0.0.1:${other!!.address.port}/"
+    }
 
     /** Stores a session as Login does after the server accepted it. */
     fun signedIn(userid: String, login: String, studentid: String = "") {

@@ -71,8 +71,10 @@ class Assignments : AppCompatActivity() {
     }
 
     private fun assgnmnt_display() {
-        // Clearing first keeps each resume from appending duplicate rows to the earlier load.
+        // Clearing first keeps each resume from appending duplicate rows to the earlier load; the
+        // shown adapter reads the same list, so it is told, and shows no stale rows meanwhile.
         data.clear()
+        (findViewById<ListView>(R.id.listView).adapter as? Assignmt_adap)?.notifyDataSetChanged()
         val params: MutableMap<String, String> = HashMap()
         params.put("username", Wschool.Companion.sharedPreferences!!.getString("userid", "0")!!)
         // Guardians also send studentid, so results are scoped to that student. Other logins send
@@ -104,7 +106,7 @@ class Assignments : AppCompatActivity() {
                         }
                     }
                     // A new adapter is built on each load. An empty result shows a toast and
-                    // leaves the cleared list untouched.
+                    // leaves the cleared, empty list shown.
                     val listView: ListView = findViewById<ListView>(R.id.listView)
                     val adap = Assignmt_adap(this@Assignments, data)
                     listView.setAdapter(adap)

@@ -305,12 +305,6 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
                     })
                     // The calendar is updated before the list adapter is attached.
                     cv?.updateCalendar(events_data)
-                    try {
-                        // Blocks the calling thread for one second before the list is attached.
-                        Thread.sleep(1000)
-                    } catch (e: InterruptedException) {
-                        e.printStackTrace()
-                    }
 
                     recyclerView.adapter = mAdapter
                     recyclerView.visibility = View.VISIBLE
@@ -475,9 +469,11 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
                     for (i in 0 until n) {
                         try {
                             val obj = response.getJSONObject(i)
-                            // The name and id are added as a pair so their indices stay aligned.
+                            // Both are read before either is added, so a row lacking one adds
+                            // neither and their indices stay aligned.
+                            val id = obj.getString("leavecategoryid")
                             leave.add(obj.getString("leavecategoryname"))
-                            leaveID.add(obj.getString("leavecategoryid"))
+                            leaveID.add(id)
                         } catch (e: Exception) {
                         }
 

@@ -23,10 +23,10 @@ import cyvodor.webschool.utils.LocaleHelper
 class EmployeeActivity : AppCompatActivity() {
 
     private val fragmentManger=supportFragmentManager
-    private val calendar = StudentCalendar()
-    private val home = EmployeeHome()
-    private val alert = EmployeeAlert()
-    private val profile = EmployeeProfile()
+    private var calendar = StudentCalendar()
+    private var home = EmployeeHome()
+    private var alert = EmployeeAlert()
+    private var profile = EmployeeProfile()
     /**
      * Tracks the visible fragment so each tab switch hides exactly the previous one.
      */
@@ -39,11 +39,20 @@ class EmployeeActivity : AppCompatActivity() {
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
 
         // All four are added up front with tags "1"-"4"; only home stays visible, the others start
-        // hidden.
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,profile, "4").hide(profile).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,alert, "3").hide(alert).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,calendar, "2").hide(calendar).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment,home, "1").commit()
+        // hidden. A recreated screen (e.g. rotated) already holds them again under those tags, so
+        // they are taken back, with the one that was shown, instead of being added twice.
+        if (savedInstanceState != null) {
+            profile = fragmentManger.findFragmentByTag("4") as EmployeeProfile
+            alert = fragmentManger.findFragmentByTag("3") as EmployeeAlert
+            calendar = fragmentManger.findFragmentByTag("2") as StudentCalendar
+            home = fragmentManger.findFragmentByTag("1") as EmployeeHome
+            active = listOf(home, calendar, alert, profile).first { !it.isHidden }
+        } else {
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment,profile, "4").hide(profile).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment,alert, "3").hide(alert).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment,calendar, "2").hide(calendar).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment,home, "1").commit()
+        }
 
       val   mBottomNavigationView =
             findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)

@@ -50,7 +50,7 @@ class EventDetails : AppCompatActivity() {
         // Description is inserted as raw HTML, so markup in desc is rendered as-is.
         val css_result = "<div id='desc'>$desc</div>"
 
-        webview.loadData(css_result, mimeType, encoding)
+        webview.loadDataWithBaseURL(null, css_result, mimeType, encoding, null)
 
         try {
             // A null end_date means a one-day event, shown as a full date such as "05 March 2024".

@@ -157,7 +157,7 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
 
                                 // Merging compares only with the last added entry, so it relies on
                                 // the server returning an event's days next to each other.
-                                if (i == 0){
+                                if (j == 0){
                                     attendingList.add(absPojo)
                                 }
                                 else{

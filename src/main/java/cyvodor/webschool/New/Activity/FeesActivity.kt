@@ -34,6 +34,7 @@ import cyvodor.webschool.utils.TraknpayRequestActivity
 import cyvodor.webschool.utils.ViewPagerAdapter
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -248,7 +249,7 @@ class FeesActivity : AppCompatActivity() {
                                         amountToBe += amt
                                     }
 
-                                    val sdf = SimpleDateFormat("dd MMMM yyyy")
+                                    val sdf = SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH)
                                     val strDate = feeobj.getString("due_date") + " " + feeobj.getString("due_month")+ " " + feeobj.getString("due_year")
                                     val expire = sdf.parse(strDate)
 
@@ -302,6 +303,7 @@ class FeesActivity : AppCompatActivity() {
                     viewPagerS?.adapter = adaptor
                     viewPagerS?.offscreenPageLimit = 4
 
+                    viewPagerS?.clearOnPageChangeListeners()
                     tabs?.setupWithViewPager(viewPagerS)
 
                     progress.visibility = View.GONE
@@ -357,7 +359,7 @@ class FeesActivity : AppCompatActivity() {
                 return 1
             }
 
-            override fun retry(error: VolleyError) {}
+            override fun retry(error: VolleyError) { throw error }
         }
 
         val requestQueue = Volley.newRequestQueue(this)
@@ -438,13 +440,13 @@ class FeesActivity : AppCompatActivity() {
 
         val sr = object : StringRequest(Request.Method.POST, Wschool.base_URL+"saveonlinepaymentdetails",
             Response.Listener {
+                dialog.dismiss()
                 try {
                     val jobj = JSONObject(it)
                     println("Volley_Resp__ "+it)
 
                     if(jobj.getString("sts") == "1"){
                         Toast.makeText(this@FeesActivity,"Transaction data is saved.",Toast.LENGTH_LONG).show()
-                        dialog.dismiss()
 
                         val intent = Intent(this@FeesActivity,TraknpayRequestActivity::class.java)
 
@@ -453,13 +455,17 @@ class FeesActivity : AppCompatActivity() {
                         intent.putExtra("mode", "LIVE")
 
                         startActivity(intent)
+                    } else{
+                        Toast.makeText(this@FeesActivity, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                     }
 
                 }catch (e: Exception){
                     e.printStackTrace()
+                    Toast.makeText(this@FeesActivity, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                 }
             },
             Response.ErrorListener {
+                dialog.dismiss()
                 Toast.makeText(this@FeesActivity,it.toString(),Toast.LENGTH_LONG).show()
             }){
             override fun getParams(): MutableMap<String, String?> {
@@ -472,7 +478,7 @@ class FeesActivity : AppCompatActivity() {
     }
 
     fun setTotalSelectedAmount(amount: Float, json: JSONArray) {
-        pay_string = String.format("%.2f",amount)
+        pay_string = String.format(Locale.ENGLISH, "%.2f",amount)
         selectedAmount.text = Wschool.currencySymbol+" "+pay_string
         jsonArray = json
     }

@@ -201,19 +201,19 @@ class RequestBook : AppCompatActivity() {
                         }
 
                     }
-
-                    // The spinner only gets a new adapter when at least one book came back; when
-                    // the list is empty it keeps the books from the previously chosen category.
-                    book_adap= ArrayAdapter(this@RequestBook,R.layout.spinner_item_lightblack,book_array)
-                    book_adap?.setDropDownViewResource(R.layout.spinner_drop_item)
-                    val book_list = findViewById<Spinner>(R.id.book_list)
-                    book_list.adapter=book_adap
                 }
 
                 else
                 {
                     Toast.makeText(this@RequestBook,resources.getString(R.string.no_book_found),Toast.LENGTH_SHORT).show()
                 }
+
+                // The spinner gets a new adapter on every answer; when no book came back it holds
+                // only the placeholder, so no book of the previously chosen category stays.
+                book_adap= ArrayAdapter(this@RequestBook,R.layout.spinner_item_lightblack,book_array)
+                book_adap?.setDropDownViewResource(R.layout.spinner_drop_item)
+                val book_list = findViewById<Spinner>(R.id.book_list)
+                book_list.adapter=book_adap
 
 
 
@@ -255,8 +255,11 @@ class RequestBook : AppCompatActivity() {
                         try {
 
                             val jsonObject = response.getJSONObject(i)
+                            // The id is read before either list grows, so a row lacking one adds
+                            // neither and position p still maps to catid_Array[p-1].
+                            val catid = jsonObject.getString("bookcategoryid")
                             cat_array.add(jsonObject.getString("bookcategory_name"))
-                            catid_Array.add(jsonObject.getString("bookcategoryid"))
+                            catid_Array.add(catid)
 
                         } catch (e: Exception) {
                             e.printStackTrace()

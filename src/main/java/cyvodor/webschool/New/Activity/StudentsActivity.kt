@@ -24,11 +24,11 @@ import cyvodor.webschool.utils.LocaleHelper
 class StudentsActivity : AppCompatActivity() {
 
     private val fragmentManger = supportFragmentManager
-    private val home = StudentHome()
-    private val calendar = StudentCalendar()
-    private val classroom = StudentClassroom()
-    private val alert = StudentAlert()
-    private val profile = StudentProfile()
+    private var home = StudentHome()
+    private var calendar = StudentCalendar()
+    private var classroom = StudentClassroom()
+    private var alert = StudentAlert()
+    private var profile = StudentProfile()
     private var active: Fragment = home
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,11 +53,22 @@ class StudentsActivity : AppCompatActivity() {
             true
         }
 
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment, profile, "5").hide(profile).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment, alert, "4").hide(alert).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment, classroom, "3").hide(classroom).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment, calendar, "2").hide(calendar).commit()
-        fragmentManger.beginTransaction().add(R.id.nav_host_fragment, home, "1").commit()
+        // A recreated screen (e.g. rotated) already holds the five again under their tags, so they
+        // are taken back, with the one that was shown, instead of being added twice.
+        if (savedInstanceState != null) {
+            profile = fragmentManger.findFragmentByTag("5") as StudentProfile
+            alert = fragmentManger.findFragmentByTag("4") as StudentAlert
+            classroom = fragmentManger.findFragmentByTag("3") as StudentClassroom
+            calendar = fragmentManger.findFragmentByTag("2") as StudentCalendar
+            home = fragmentManger.findFragmentByTag("1") as StudentHome
+            active = listOf(home, calendar, classroom, alert, profile).first { !it.isHidden }
+        } else {
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment, profile, "5").hide(profile).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment, alert, "4").hide(alert).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment, classroom, "3").hide(classroom).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment, calendar, "2").hide(calendar).commit()
+            fragmentManger.beginTransaction().add(R.id.nav_host_fragment, home, "1").commit()
+        }
     }
 
     override fun attachBaseContext(newBase: Context?) {

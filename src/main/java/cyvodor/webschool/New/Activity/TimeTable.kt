@@ -178,6 +178,7 @@ class TimeTable : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@TimeTable, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                 }
             },
             Response.ErrorListener { error ->

@@ -96,6 +96,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         super.onDestroy()
         timer?.cancel()
         timer = null
+        requestQueue?.stop()
     }
 
     fun setLocation() {
@@ -295,7 +296,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         }
         loginTask.setShouldCache(false)
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this)
         queue.add<String>(loginTask)
 
     }
@@ -358,7 +359,6 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
             if (stringRequest != null) {
                 stringRequest!!.setShouldCache(false)
             }
-            requestQueue = Volley.newRequestQueue(this)
             if (requestQueue != null) {
                 requestQueue!!.add<String>(stringRequest)
             }
@@ -385,10 +385,11 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             val gCoder = Geocoder(this@Transportation, Locale.getDefault())
-            val direcciones = gCoder.getFromLocation(lato1, lono1, 1)
-            titleStr = direcciones.get(0).getAddressLine(0) // Dirección completa
-            val DirCalle = direcciones.get(0).locality  // Ciudad
-            val DirPais = direcciones.get(0).adminArea // Estado/Provincia
+            // No address, or no network for the lookup, leaves the title empty; the marker still moves.
+            val direcciones = try { gCoder.getFromLocation(lato1, lono1, 1) } catch (e: IOException) { null }
+            titleStr = direcciones?.getOrNull(0)?.getAddressLine(0) ?: "" // Dirección completa
+            val DirCalle = direcciones?.getOrNull(0)?.locality  // Ciudad
+            val DirPais = direcciones?.getOrNull(0)?.adminArea // Estado/Provincia
         }
 
         if (mMarcadorActual != null) {
