@@ -240,7 +240,10 @@ class FeaturesTest : StubServerCase() {
         val van = { map.text.lines().firstOrNull { it.startsWith(" (11.2") } }
         waitFor { map.text.contains("School name (11.2123, 76.1188)") && van() != null }
         val first = van()
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher } }
+        val before = dispatchers()
         waitFor { van() != first }
+        assertEquals(before, dispatchers())  // each poll goes through the same queue
         c.destroy()
     }
 
