@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cyvodor.webschool.New.Activity.*
 import cyvodor.webschool.New.Fragment.*
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -211,19 +210,6 @@ class AlertsClassroomTest : StubServerCase() {
         val meeting = tap(list.getChildAt(row).findViewById(R.id.join), from, org.jitsi.meet.sdk.JitsiMeetActivity::class.java)
         assertEquals("https://meet.jit.si/$room", meeting.intent.getStringExtra("room"))
         waitFor { online(user, room) == 1 }
-    }
-
-    private val fakes = mutableListOf<com.sun.net.httpserver.HttpServer>()
-
-    @After
-    fun stopFakes() = fakes.forEach { it.stop(0) }
-
-    /** Points the app at a server that answers every call with [code] and [body]. */
-    private fun answering(code: Int, body: String) {
-        val fake = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
-        fake.createContext("/") { x -> x.sendResponseHeaders(code, body.length.toLong()); x.responseBody.use { it.write(body.toByteArray()) } }
-        fakes += fake.apply { start() }
-        Wschool.base_URL = "http://127.0.0.1:${fake.address.port}/api/"
     }
 
     private fun lessons() = (home("st1", R.id.navigation_class_room).supportFragmentManager.findFragmentByTag("3") as StudentClassroom).adapter!!.getItem(2) as ClassroomLessons

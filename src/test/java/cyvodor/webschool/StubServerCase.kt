@@ -30,19 +30,20 @@ abstract class StubServerCase {
         Wschool.base_URL = server.baseUrl()
     }
 
-    /** A server that gives every request [code] and [body], when the stand-in can't answer so. */
-    var other: HttpServer? = null
+    /** Servers that give every request one code and body, when the stand-in can't answer so. */
+    val others = mutableListOf<HttpServer>()
 
     @After
-    fun stopServer() { server.stop(); other?.stop(0) }
+    fun stopServer() { server.stop(); others.forEach { it.stop(0) } }
 
     /** Points the app at a server that answers every request with [code] and [body]. */
     fun answering(code: Int, body: String) {
-        other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { x -> x.sendResponseHeaders(code, 0); x.responseBody.use { it.write(body.toByteArray()) } }
             start()
         }
-        Wschool.base_URL = "http://127.0.0.1:${other!!.address.port}/"
+        others += other
+        Wschool.base_URL = "http://127.0.0.1:${other.address.port}/"
     }
 
     /** Stores a session as Login does after the server accepted it. */
