@@ -13,6 +13,7 @@ import cyvodor.webschool.New.Fragment.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** News, circulars, email, timetables, classroom, live classes and exams, driven through their screens. */
@@ -172,6 +173,21 @@ class AlertsClassroomTest : StubServerCase() {
     }
 
     @Test
+    fun tabsMadeAgainShowTheirPagesAndEachSubjectOnce() {
+        val classroom = home("st1", R.id.navigation_class_room).supportFragmentManager.findFragmentByTag("3") as StudentClassroom
+        val subjects = classroom.adapter!!.getItem(0)
+        rows(subjects, R.id.subjectsRv)
+        remake(classroom)
+        waitFor { texts(classroom.view!!).contains("MAT5") }
+        assertEquals(3, rows(subjects, R.id.subjectsRv).adapter!!.itemCount)
+        for ((user, tag) in listOf("st1" to "4", "emp1" to "3")) {
+            val alert = alerts(user)[0].requireActivity().supportFragmentManager.findFragmentByTag(tag)!!
+            remake(alert)
+            waitFor { texts(alert.view!!).contains("Annual Sports Day") }
+        }
+    }
+
+    @Test
     fun guardianSeesTheChosenChildsClassroom() {
         val classroom = home("gu1", R.id.navigation_class_room).supportFragmentManager.findFragmentByTag("3") as StudentClassroom
         waitFor { classroom.name!!.text.isNotEmpty() }
@@ -232,5 +248,22 @@ class AlertsClassroomTest : StubServerCase() {
         assertEquals(listOf(listOf("Term 1", "View"), listOf("Unit test 2", "View")), lines(results))
         val report = tap(results.getChildAt(1).findViewById(R.id.join), exams, SimpleWebViewActivity::class.java)
         assertEquals(server.host() + "/files/result/1", report.intent.getStringExtra("url"))
+        // made again, as the pager does for a far tab: each result once
+        remake(pages.getItem(1))
+        assertEquals(2, rows(pages.getItem(1), R.id.resultsRV).adapter!!.itemCount)
+    }
+
+    @Test
+    fun resultsStopWaitingOnARefusedOrGarbledAnswer() {
+        for (status in listOf(401, 200)) {
+            val http = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+            http.createContext("/") { it.sendResponseHeaders(status, 4); it.responseBody.use { b -> b.write("oops".toByteArray()) } }
+            http.start()
+            signedIn("st1", "student", "st1")
+            Wschool.base_URL = "http://127.0.0.1:${http.address.port}/api/"
+            start(ExamsActivity::class.java)
+            waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } }
+            http.stop(0)
+        }
     }
 }

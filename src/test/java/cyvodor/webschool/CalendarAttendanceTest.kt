@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -169,6 +170,27 @@ class CalendarAttendanceTest : StubServerCase() {
         home.findViewById<View>(R.id.calendar_prev).performClick()
         waitFor { rows(absences) == listOf("17 Absent") }
         waitFor { rows(events) == listOf("20 - 21 Science Fair") }
+    }
+
+    @Test
+    fun calendarTabKeepsTheShownTabsMarksAndItsPagesWhenMadeAgain() {
+        val home = home("st1", "student", "st1") as androidx.fragment.app.FragmentActivity
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_calendar
+        val cal = home.supportFragmentManager.findFragmentByTag("2") as StudentCalendar
+        waitFor { cal.eventsFragment.data != null && cal.leaveFragment.data != null }
+        // on the events tab, the last month's absences arriving leave the events' marks
+        home.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        val absences = cal.leaveFragment.data
+        home.findViewById<View>(R.id.calendar_prev).performClick()
+        while (cal.leaveFragment.data === absences) shadowOf(Looper.getMainLooper()).run { if (isIdle) Thread.sleep(20) else runOneTask() }
+        assertNotEquals(listOf("17"), marked(home.findViewById(R.id.calendar_view)))
+        // made again, as on coming back to the tab: both pages show this month again
+        remake(cal)
+        waitFor { texts(cal.view!!).containsAll(listOf("Fever", "Sports Days")) }
+        // answers that come once the tab is left are taken without its view
+        cal.view!!.findViewById<View>(R.id.calendar_prev).performClick()
+        cal.requireFragmentManager().beginTransaction().detach(cal).commitNow()
+        waitFor { cal.leaveFragment.data!!.map { it.reason } == listOf("Absent") }
     }
 
     @Test

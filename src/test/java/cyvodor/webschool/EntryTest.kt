@@ -139,6 +139,16 @@ class EntryTest : StubServerCase() {
         }
         view.findViewById<View>(R.id.website).performClick()
         assertEquals(server.baseUrl().replace("api/", "files/website.html"), started(home)!!.dataString)
+        // made again, as on coming back to it: the news once, and a link no app opens is an error, not a crash
+        Wschool.editor.putString("school_website", "demo.school").commit()
+        remake(home.supportFragmentManager.findFragmentByTag("1")!!)
+        val news2 = fragmentView(home, "1").findViewById<RecyclerView>(R.id.newsRV)
+        waitFor { news2.adapter != null }
+        assertEquals(4, news2.adapter!!.itemCount)
+        shadowOf(home.application).checkActivities(true)
+        fragmentView(home, "1").findViewById<View>(R.id.website).performClick()
+        shadowOf(home.application).checkActivities(false)
+        assertEquals(home.getString(R.string.error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -162,6 +172,9 @@ class EntryTest : StubServerCase() {
         assertTrue(sees(home, "Rita Lopez", "Doctor"))
         pager.currentItem = 2; settle()
         assertTrue(sees(home, "carlos@demo.mail", "B.Tech"))
+        // made again, as on coming back to it: the tabs show again
+        remake(home.supportFragmentManager.findFragmentByTag("5")!!)
+        waitFor { sees(home, "Kozhikode") }
         Wschool.clearAll()
         val emp = home("emp1", "teacher123")
         profile(emp, "Anna Berg")
@@ -196,6 +209,19 @@ class EntryTest : StubServerCase() {
         assertEquals(Login::class.java.name, started(home)!!.component!!.className)
         assertTrue(!Wschool.sharedPreferences.getBoolean("logFLAG", true) && Wschool.sharedPreferences.getString("userid", "") == "")
         assertEquals(Login::class.java.name, started(open(Splash_screen::class.java).get())!!.component!!.className)
+    }
+
+    @Test
+    fun logoutEndsOnLoginThoughTheHomeIsLeftDuringTheWait() {
+        for ((login, tag, button) in listOf(Triple("student", "5", R.id.bookmark_logo), Triple("student", "4", R.id.studentPic),
+                Triple("student", "2", R.id.studentPic), Triple("employee", "4", R.id.bottomSheetDialogIcon))) {
+            signedIn(if (login == "student") "st1" else "emp1", login, "st1")
+            val c = open(if (login == "student") StudentsActivity::class.java else EmployeeActivity::class.java)
+            fragmentView(c.get(), tag).findViewById<View>(button).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.logout).performClick()
+            c.pause().stop().destroy() // back pressed within the two seconds
+            waitFor { started(c.get())?.also { assertEquals(Login::class.java.name, it.component!!.className) } != null }
+        }
     }
 
     @Test

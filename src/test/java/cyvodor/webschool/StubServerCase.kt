@@ -61,6 +61,12 @@ abstract class StubServerCase {
     }
 
     fun shown(activity: Activity) = texts(activity.window.decorView)
+
+    /** Makes the fragment's view again on the same instance, as coming back to it from the back stack does. */
+    fun remake(f: androidx.fragment.app.Fragment) = f.requireFragmentManager().run {
+        beginTransaction().detach(f).commitNow()
+        beginTransaction().attach(f).commitNow()
+    }
 }
 
 /** Keeps what a WebView POSTs (Robolectric's WebView loads nothing), so a test can send it to the server itself. */

@@ -23,8 +23,7 @@ import org.json.JSONArray
 class ClassroomSubjects : Fragment() {
     var subjectsRV: RecyclerView? = null
     /**
-     * This list is never cleared, so if the view is built again the old subjects stay and the new
-     * ones are added after them.
+     * Cleared at the start of each load, so a view built again lists each subject once.
      */
     private val subjectsList = ArrayList<SubjectsModel>()
 
@@ -41,6 +40,7 @@ class ClassroomSubjects : Fragment() {
         return view
     }
     private fun subject_details(){
+        subjectsList.clear()
         val map = HashMap<String,String>()
         // The ?: "" gives an empty string only if getString returns null. A missing key still
         // gives "0".

@@ -34,8 +34,8 @@ class EmployeeAlert : Fragment() {
         tabs = view.findViewById(R.id.tabs)
         viewPager = view.findViewById(R.id.viewPagerA)
 
-        // If the fragment has no activity, the adapter stays null and the pager gets no pages.
-        adapter = activity?.supportFragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages belong to this fragment's own manager, so they come back with its view.
+        adapter = ViewPagerAdapter(childFragmentManager)
         // Tab order follows the order of these addFragment calls: news, circulars, emails.
         adapter?.addFragment(news, resources.getString(R.string.news_feeds))
         adapter?.addFragment(circular, resources.getString(R.string.circulars))

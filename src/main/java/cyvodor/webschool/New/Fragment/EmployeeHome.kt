@@ -1,5 +1,6 @@
 package cyvodor.webschool.New.Fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
@@ -207,7 +209,11 @@ class EmployeeHome : Fragment() {
         val openURL = Intent(Intent.ACTION_VIEW)
         openURL.data = Uri.parse(url)
         // This throws if the fragment is not attached to a context when the icon is tapped.
-        ContextCompat.startActivity(context!!, openURL, null)
+        try {
+            ContextCompat.startActivity(context!!, openURL, null)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**
@@ -215,6 +221,7 @@ class EmployeeHome : Fragment() {
      * list from the returned JSON array.
      */
     private fun show_newsfeed() {
+        data.clear()
         var params = HashMap<String, String>()
         // When no user id is stored, "0" is sent rather than omitting the field.
         params["username"] = Wschool.sharedPreferences.getString("userid", "0")!!
@@ -242,8 +249,8 @@ class EmployeeHome : Fragment() {
                             pojo.descrp = jsonObject.getString("newsfeeds_description")
                             pojo.img_url = jsonObject.getString("newsfeeds_image")
                             pojo.date = jsonObject.getString("newsfeeds_date")
-                            // Entries are appended to whatever the list already holds. The list is
-                            // not cleared before each load.
+                            // Entries are appended to the list, which is cleared when the load
+                            // starts.
                             data.add(pojo)
                         } catch (e: Exception) {
                             e.printStackTrace()

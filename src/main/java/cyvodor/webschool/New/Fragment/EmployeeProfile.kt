@@ -123,6 +123,7 @@ class EmployeeProfile: Fragment(){
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.show()
         val mr = dialog
+        val host = activity
 
 
         val background = object : Thread() {
@@ -148,14 +149,14 @@ class EmployeeProfile: Fragment(){
                     // apply() writes to disk asynchronously. The Login activity may start before
                     // the write completes, but it still sees the in-memory values.
                     Wschool.editor.apply()
-                    val i = Intent(activity, Login::class.java)
+                    val i = Intent(host, Login::class.java)
 
                     i.flags =
                         Intent.FLAG_ACTIVITY_NO_ANIMATION
-                    // startActivity needs the fragment to still be attached. activity is read
-                    // again here, about two seconds after the click.
-                    startActivity(i)
-                    activity?.finish()
+                    // The activity was taken at the click, so this works even if the fragment
+                    // has been detached during the two seconds.
+                    host?.startActivity(i)
+                    host?.finish()
                 }
             }
         }

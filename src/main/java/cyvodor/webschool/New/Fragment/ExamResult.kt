@@ -48,6 +48,8 @@ class ExamResult : Fragment() {
 
 
     fun getResults() {
+        courseList.clear()
+        domainList.clear()
         val context = context
         // The dialog stays null when the fragment has no context, so every step below checks it
         // before use.
@@ -101,8 +103,8 @@ class ExamResult : Fragment() {
                                         domainList.add(jobj.optString("url",""))
                                     }
 
-                                    // Entries are appended to the existing lists, so courseList
-                                    // and domainList stay index-aligned and the clicked position
+                                    // Both lists are filled in the same loop, so courseList and
+                                    // domainList stay index-aligned and the clicked position
                                     // indexes the matching url in domainList.
                                     val adapter = MeetingRoomAdap(this@ExamResult.context, courseList, "View", object : MeetingRoomAdap.onitemclicklistner {
                                         override fun onItemClick(position: Int) {
@@ -136,12 +138,17 @@ class ExamResult : Fragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (dialog != null) {
+                            dialog.dismiss()
+                        }
+                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { error ->
                     if (dialog != null) {
                         dialog.dismiss()
                     }
+                    Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show()
                 }
         ) {
             override fun getParams(): MutableMap<String, String> {
@@ -149,8 +156,8 @@ class ExamResult : Fragment() {
             }
 
         }
-        // Fixed policy: a 50000 ms timeout and an empty retry(), so a failed attempt is not resent
-        // with a longer timeout.
+        // Fixed policy: a 50000 ms timeout and a retry() that rethrows, so a failed attempt is not
+        // resent and the error listener gets it.
         stringRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -162,6 +169,7 @@ class ExamResult : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
 

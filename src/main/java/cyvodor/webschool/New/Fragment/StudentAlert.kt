@@ -66,9 +66,8 @@ class StudentAlert : Fragment() {
         tabs = rootView.findViewById(R.id.tabs)
         viewPager = rootView.findViewById(R.id.viewPagerA)
 
-        // The adapter uses the activity's fragment manager, not childFragmentManager; if activity
-        // is null no adapter is set and the pager stays empty.
-        adapter = activity?.supportFragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages belong to this fragment's own manager, so they come back with its view.
+        adapter = ViewPagerAdapter(childFragmentManager)
         adapter?.addFragment(news, resources.getString(R.string.news_feeds))
         adapter?.addFragment(circular, resources.getString(R.string.circulars))
         adapter?.addFragment(email, resources.getString(R.string.emails))
@@ -148,6 +147,7 @@ class StudentAlert : Fragment() {
             progressDialog.show()
 
             //Logout after 2 seconds
+            val host = activity!!
             val splashTread = object : Thread() {
                 override fun run() {
                     try {
@@ -165,12 +165,12 @@ class StudentAlert : Fragment() {
                         // the session is reset.
                         Wschool.editor.putBoolean("alrdy_login", true)
                         Wschool.editor.apply()
-                        // If the fragment has been detached during the wait, activity is null and
-                        // the Intent has no context.
-                        val i = Intent(activity, Login::class.java)
+                        // The activity was taken before the wait, so Login still opens if the
+                        // fragment has been detached meanwhile.
+                        val i = Intent(host, Login::class.java)
                         i.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                        startActivity(i)
-                        activity?.finish()
+                        host.startActivity(i)
+                        host.finish()
                     }
                 }
             }

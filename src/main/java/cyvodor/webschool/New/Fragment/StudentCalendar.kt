@@ -87,7 +87,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
 
 
 
-        adapter = activity?.supportFragmentManager?.let { ViewPagerAdapter(it) }
+        adapter = ViewPagerAdapter(childFragmentManager)
 
 
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -220,7 +220,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                             events_data?.add(dates)
 
                             // consecutive days of the same event are merged into one entry with an end date
-                            if (i == 0) {
+                            if (j == 0) {
                                 holidaysEvents.add(pojo)
                                 j++
                             } else {
@@ -251,7 +251,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
         // Repaint the calendar only if the events tab is showing, so a late response does not
         // replace the attendance marks on screen. The list fragment is updated either way.
         if (tabs != null && tabs?.getSelectedTabPosition() == 1)
-            view!!.findViewById<CalendarView>(R.id.calendar_view).updateCalendar(events_data)
+            view?.findViewById<CalendarView>(R.id.calendar_view)?.updateCalendar(events_data)
         eventsFragment.updateEvents(filteredData)
 
     }
@@ -312,7 +312,6 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                     }
 
                     updateAttendance(leaveArray)
-                    cv?.updateCalendar(attendanceData)
                 } else {
                     updateAttendance(leaveArray)
                 }
@@ -323,7 +322,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
     fun updateAttendance(data: ArrayList<Attendance_pojo>) {
         // Same rule as updateEvents: repaint only while the attendance tab is selected.
         if (tabs != null && tabs?.getSelectedTabPosition() == 0)
-            view!!.findViewById<CalendarView>(R.id.calendar_view).updateCalendar(attendanceData)
+            view?.findViewById<CalendarView>(R.id.calendar_view)?.updateCalendar(attendanceData)
         leaveFragment.updateEvents(data)
     }
 
@@ -363,6 +362,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
+        val host = activity!!
         // keep the progress dialog up briefly, then clear the session and go to login
         object : Thread() {
             override fun run() {
@@ -379,10 +379,10 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                     Wschool.editor.putBoolean("logFLAG", false)
                     Wschool.editor.putBoolean("alrdy_login", true)
                     Wschool.editor.apply()
-                    val intent = Intent(activity, Login::class.java)
+                    val intent = Intent(host, Login::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                    startActivity(intent)
-                    activity?.finish()
+                    host.startActivity(intent)
+                    host.finish()
                 }
             }
         }.start()

@@ -57,9 +57,8 @@ class StudentClassroom : Fragment() {
 
         tabs = v.findViewById<TabLayout>(R.id.tabs)
         viewPager = v.findViewById<ViewPager>(R.id.viewPagerSF)
-        // The adapter uses the activity's fragment manager, not childFragmentManager; if there is
-        // no activity, adapter stays null and the tabs are left empty.
-        adapter = activity?.supportFragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages belong to this fragment's own manager, so they come back with its view.
+        adapter = ViewPagerAdapter(childFragmentManager)
         name = v.findViewById<TextView>(R.id.name)
         emailId = v.findViewById<TextView>(R.id.emailId)
         phone = v.findViewById<TextView>(R.id.phone)
@@ -190,6 +189,7 @@ class StudentClassroom : Fragment() {
         d.getWindow()?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         d.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         d.show()
+        val host = activity!!
 
         // The two-second wait runs off the main thread so the progress dialog can show while it
         // lasts.
@@ -213,12 +213,12 @@ class StudentClassroom : Fragment() {
                     Wschool.editor.putBoolean("alrdy_login", true)
                     Wschool.editor.apply()
 
-                    val i = Intent(activity, Login::class.java)
+                    val i = Intent(host, Login::class.java)
                     // Only the no-animation flag is set, so the back stack is not cleared; only
                     // this activity is finished.
                     i.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                    startActivity(i)
-                    activity?.finish()
+                    host.startActivity(i)
+                    host.finish()
                 }
             }
         }

@@ -3,6 +3,7 @@ package cyvodor.webschool.New.Fragment
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -303,12 +304,17 @@ class StudentHome : Fragment() {
     fun openWeb(url: String){
         val webIntent = Intent(Intent.ACTION_VIEW)
         webIntent.data = Uri.parse(url)
-        // This throws if the fragment is not attached. A URL that no app can handle makes
-        // startActivity throw ActivityNotFoundException.
-        ContextCompat.startActivity(context!!, webIntent, null)
+        // This throws if the fragment is not attached. A URL that no app can handle shows an
+        // error instead.
+        try {
+            ContextCompat.startActivity(context!!, webIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun show_newsfeed() {
+        data.clear()
 
         val params = HashMap<String, String>()
         params["username"] = Wschool.sharedPreferences.getString("userid", "0")!!
@@ -330,8 +336,8 @@ class StudentHome : Fragment() {
                     if (content.length() > 0) {
 
                         // If one item is missing a field, only that item is skipped and the rest
-                        // still load. New items are appended to data, which is never cleared here,
-                        // so calling this twice would list entries twice.
+                        // still load. New items are appended to data, which is cleared when the
+                        // load starts.
                         for (i in 0 until content.length()) {
                             try {
                                 val newsfd_pojo = Newsfd_POJO()
@@ -482,6 +488,7 @@ class StudentHome : Fragment() {
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
+        val host = activity!!
 
         // The sleep runs on a plain thread, so the progress dialog stays up for about two seconds
         // before the session is cleared. Dismissing the dialog and starting Login happen from this
@@ -506,10 +513,10 @@ class StudentHome : Fragment() {
                     Wschool.editor.putBoolean("logFLAG", false)
                     Wschool.editor.putBoolean("alrdy_login", true)
                     Wschool.editor.apply()
-                    val intent = Intent(activity, Login::class.java)
+                    val intent = Intent(host, Login::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                    startActivity(intent)
-                    activity?.finish()
+                    host.startActivity(intent)
+                    host.finish()
                 }
             }
         }

@@ -62,9 +62,8 @@ class StudentProfile : Fragment() {
         tabs = view.findViewById<View>(R.id.tabLayout) as TabLayout
         viewPager = view.findViewById<View>(R.id.viewPagerr) as ViewPager
 
-        // The pager adapter is built on the activity's fragment manager, not childFragmentManager,
-        // so the pages belong to the activity; it is null when the fragment is not attached.
-        adapter = activity?.supportFragmentManager?.let { ViewPagerAdapter(it) }
+        // The pages belong to this fragment's own manager, so they come back with its view.
+        adapter = ViewPagerAdapter(childFragmentManager)
         nameStudent = view.findViewById<View>(R.id.std_name) as TextView
         admission = view.findViewById<View>(R.id.std_admission) as TextView
         rollNo = view.findViewById<View>(R.id.std_rollNo) as TextView
@@ -137,6 +136,7 @@ class StudentProfile : Fragment() {
         dialog?.window?.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.show()
+        val host = activity
 
         // The logout runs on a plain background thread after a two-second pause, so the progress
         // dialog stays visible before the preferences are cleared and the login screen opens.
@@ -159,12 +159,12 @@ class StudentProfile : Fragment() {
                     Wschool.editor.putBoolean("alrdy_login", true)
                     Wschool.editor.apply()
 
-                    // activity is read on the background thread and may already be null if the
-                    // fragment was detached during the pause.
-                    var intent = Intent(activity, Login::class.java)
+                    // The activity was taken before the pause, so this works even if the fragment
+                    // was detached meanwhile.
+                    var intent = Intent(host, Login::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                    startActivity(intent)
-                    activity?.finish()
+                    host?.startActivity(intent)
+                    host?.finish()
                 }
             }
         }.start()
