@@ -287,14 +287,10 @@ class AlertsClassroomTest : StubServerCase() {
     @Test
     fun resultsStopWaitingOnARefusedOrGarbledAnswer() {
         for (status in listOf(401, 200)) {
-            val http = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
-            http.createContext("/") { it.sendResponseHeaders(status, 4); it.responseBody.use { b -> b.write("oops".toByteArray()) } }
-            http.start()
             signedIn("st1", "student", "st1")
-            Wschool.base_URL = "http://127.0.0.1:${http.address.port}/api/"
+            answering(status, "oops")
             start(ExamsActivity::class.java)
             waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } }
-            http.stop(0)
         }
     }
 }

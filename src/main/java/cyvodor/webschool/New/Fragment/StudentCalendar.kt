@@ -312,6 +312,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                     }
 
                     updateAttendance(leaveArray)
+                    if (tabs?.getSelectedTabPosition() == 0) cv?.updateCalendar(attendanceData)
                 } else {
                     updateAttendance(leaveArray)
                 }
