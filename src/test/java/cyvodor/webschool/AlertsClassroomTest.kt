@@ -110,10 +110,7 @@ class AlertsClassroomTest : StubServerCase() {
         val alert = alerts()
         val ids = listOf(R.id.newsRv, R.id.circularRv, R.id.emailRv)
         val counts = alert.indices.map { rows(alert[it], ids[it]).adapter!!.itemCount }
-        for (page in alert) page.fragmentManager!!.run { // as on coming back to them: each view is made and loaded again
-            beginTransaction().detach(page).commitNow()
-            beginTransaction().attach(page).commitNow()
-        }
+        alert.forEach { remake(it) } // as on coming back to them: each view is made and loaded again
         assertEquals(counts, alert.indices.map { rows(alert[it], ids[it]).adapter!!.itemCount })
     }
 
