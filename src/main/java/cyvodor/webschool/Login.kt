@@ -70,7 +70,7 @@ class Login : AppCompatActivity() {
                     startActivity(Intent(this, home))
                     finish()
                 } else {
-                    Toast.makeText(this, resources.getString(R.string.s5_login_failed), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, resources.getString(R.string.login_failed), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

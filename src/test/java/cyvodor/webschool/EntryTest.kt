@@ -108,7 +108,7 @@ class EntryTest : StubServerCase() {
         assertEquals(login.getString(R.string.enter_all_details), ShadowToast.getTextOfLatestToast())
         login = login("st1", "nope")
         waitFor { ShadowToast.shownToastCount() == 2 }
-        assertEquals(login.getString(R.string.s5_login_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast())
         assertTrue(!login.isFinishing && started(login) == null)
         assertTrue(!Wschool.sharedPreferences.getBoolean("logFLAG", false))
         server.stop()

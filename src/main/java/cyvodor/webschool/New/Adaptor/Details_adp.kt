@@ -29,8 +29,8 @@ class Details_adp(val context: Context?, val data: ArrayList<Details_POJO>) : Ba
         val content = view.findViewById<TextView>(R.id.content)
         // a line each for the request, issue and due dates; the mail rows' layout shows two
         content.maxLines = 3
-        content.text = res.getString(R.string.s6_requested_on) + " " + pojo.req_date + "\n" +
-                res.getString(R.string.s6_issued_on) + " " + pojo.issu_date + "\n" + res.getString(R.string.due_date) + " " + pojo.due_date
+        content.text = res.getString(R.string.requested_on) + " " + pojo.req_date + "\n" +
+                res.getString(R.string.issued_on) + " " + pojo.issu_date + "\n" + res.getString(R.string.due_date) + " " + pojo.due_date
         return view
     }
 }
