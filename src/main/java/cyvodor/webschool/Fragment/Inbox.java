@@ -47,7 +47,7 @@ public class Inbox extends Fragment {
         // The circulars layout holds both lists; only inbox_list is shown and circular_list is
         // hidden here.
         view = inflater.inflate(R.layout.circulars, container, false);
-        listView = (ListView) view.findViewById(R.id.inbox_list);
+        listView = view.findViewById(R.id.inbox_list);
         listView.setVisibility(View.VISIBLE);
         view.findViewById(R.id.circular_list).setVisibility(View.GONE);
 
@@ -55,7 +55,7 @@ public class Inbox extends Fragment {
         // the adapter's contents.
         data = new ArrayList<>();
 
-        fab = (ImageView) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setVisibility(View.VISIBLE);
 
         // Fetched on every view creation, so returning via the back stack issues a fresh request

@@ -43,10 +43,10 @@ public class Inbox_detail extends Fragment {
         LocaleHelper.setLocale(getActivity(), PreferenceUtils.getlanguage(getActivity()));
         view = inflater.inflate(R.layout.circular_detail_fragment, container, false);
 
-        icon = (ImageView) view.findViewById(R.id.news_img);
-        title = (TextView) view.findViewById(R.id.title);
-        nf_date = (TextView) view.findViewById(R.id.nf_date);
-        webDescrp = (WebView) view.findViewById(R.id.description);
+        icon = view.findViewById(R.id.news_img);
+        title = view.findViewById(R.id.title);
+        nf_date = view.findViewById(R.id.nf_date);
+        webDescrp = view.findViewById(R.id.description);
         // The date row, title and icon from the shared circular layout are hidden; only the body
         // is shown.
         view.findViewById(R.id.date_layout).setVisibility(View.GONE);

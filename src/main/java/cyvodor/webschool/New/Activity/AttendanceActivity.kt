@@ -145,17 +145,17 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
         dialog = Dialog(this)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.leave_alert)
-        date_frm = dialog!!.findViewById(R.id.date_frm) as TextView?
-        date_to = dialog!!.findViewById(R.id.date_to) as TextView?
-        val reason_edt = dialog!!.findViewById(R.id.reason) as EditText?
-        leave_typ = dialog!!.findViewById(R.id.leave_typ) as Spinner?
-        val submit = dialog!!.findViewById(R.id.submit) as Button?
+        date_frm = dialog!!.findViewById<TextView>(R.id.date_frm)
+        date_to = dialog!!.findViewById<TextView>(R.id.date_to)
+        val reason_edt = dialog!!.findViewById<EditText>(R.id.reason)
+        leave_typ = dialog!!.findViewById<Spinner>(R.id.leave_typ)
+        val submit = dialog!!.findViewById<Button>(R.id.submit)
 
         val one_dy = dialog!!.findViewById<LinearLayout>(R.id.one_dy)
         val mul_dy = dialog!!.findViewById<LinearLayout>(R.id.mul_dy)
-        val remove = dialog!!.findViewById(R.id.close) as ImageView?
-        val one = dialog!!.findViewById(R.id.one) as ImageView?
-        val mul = dialog!!.findViewById(R.id.mul) as ImageView?
+        val remove = dialog!!.findViewById<ImageView>(R.id.close)
+        val one = dialog!!.findViewById<ImageView>(R.id.one)
+        val mul = dialog!!.findViewById<ImageView>(R.id.mul)
         if (employ) {
             leave_typ?.setVisibility(View.VISIBLE)
             val adapter2 = ArrayAdapter(this, R.layout.spinner_item_lightblack, leave)
