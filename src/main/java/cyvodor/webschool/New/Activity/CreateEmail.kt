@@ -3,6 +3,7 @@ package cyvodor.webschool.New.Activity
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.MotionEvent
@@ -186,7 +187,7 @@ class CreateEmail : AppCompatActivity() {
         dialog!!.window?.setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
         // A transparent background leaves only the dialog layout's own drawing visible.
-        dialog!!.window?.setBackgroundDrawable(ColorDrawable(0));
+        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
 
         dialog!!.show();
 
