@@ -48,31 +48,31 @@ class EventDetails : AppCompatActivity() {
         val mimeType = "text/html; charset=utf-8"
         val encoding = "UTF-8"
         // Description is inserted as raw HTML, so markup in desc is rendered as-is.
-        val css_result = "<div id='desc'>$desc</div>"
+        val desc_html = "<div id='desc'>$desc</div>"
 
-        webview.loadDataWithBaseURL(null, css_result, mimeType, encoding, null)
+        webview.loadDataWithBaseURL(null, desc_html, mimeType, encoding, null)
 
         try {
             // A null end_date means a one-day event, shown as a full date such as "05 March 2024".
             if (end_date == null){
 
                 dt = sdf.parse(date)
-            var sdf1 = SimpleDateFormat("dd MMMM yyyy")
-            val fate = sdf1.format(dt)
+            var shown_sdf = SimpleDateFormat("dd MMMM yyyy")
+            val shown_date = shown_sdf.format(dt)
             val tv_date: Montserrat_Regular=
                 findViewById(R.id.dateTV)
-            tv_date.text = fate
+            tv_date.text = shown_date
             }
             else{
 
                 // For a range, start_date and end_date hold only day numbers, so month and year
                 // come from date, e.g. "05 - 07, March 2024".
                 dt = sdf.parse(date)
-                var sdf1 = SimpleDateFormat("MMMM yyyy")
-                val fate = sdf1.format(dt)
+                var shown_sdf = SimpleDateFormat("MMMM yyyy")
+                val shown_date = shown_sdf.format(dt)
                 val tv_date: Montserrat_Regular=
                     findViewById(R.id.dateTV)
-                tv_date.text = strt_date + " - " + end_date + ", " + fate
+                tv_date.text = strt_date + " - " + end_date + ", " + shown_date
 
             }
         }

@@ -41,11 +41,11 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
     var events: ArrayList<Date>? = null
 
     /**
-     * Server dates arrive as yyyy-MM-dd; formater1 is the dd-MM-yyyy form handed to the calendar
+     * Server dates arrive as yyyy-MM-dd; dmyFormatter is the dd-MM-yyyy form handed to the calendar
      * and the details screen.
      */
     var formatter = SimpleDateFormat("yyyy-MM-dd")
-    var formater1 = SimpleDateFormat("dd-MM-yyyy")
+    var dmyFormatter = SimpleDateFormat("dd-MM-yyyy")
     var formaterWeek = SimpleDateFormat("EEE")
     var cv: CalendarView? = null
     var events_data: ArrayList<Date_pojo>  ?= null
@@ -100,10 +100,10 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
             "viewevent", false,
             hashmap,
             object : Volley_load.Contents {
-                override fun returndata(event: JSONArray) {
+                override fun returndata(result: JSONArray) {
                     val bar : ProgressBar = findViewById(R.id.progress)
                     bar.visibility = View.GONE
-                    val leng_event=event.length()
+                    val leng_event=result.length()
 
 
                     if(leng_event>0) {
@@ -118,7 +118,7 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
 
                             try
                             {
-                                val event = event.getJSONObject(i)
+                                val event = result.getJSONObject(i)
 
                                 val eve_date = event.getString("event_date")
                                 val ev_id = event.getString("event_id")
@@ -127,7 +127,7 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
                                 val eve_des = event.getString("event_description")
                                 // Only the literal value "is_holiday" marks an entry as a holiday;
                                 // any other value counts as a normal event.
-                                val absent: Boolean = if (chk_hol == "is_holiday") {
+                                val holiday: Boolean = if (chk_hol == "is_holiday") {
                                     true
                                 } else {
                                     false
@@ -136,20 +136,20 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
                                 val weekdy = formaterWeek.format(dt)
                                 absPojo = Attendance_pojo()
                                 val date_pojo = Date_pojo()
-                                val enddate = formater1.format(dt)
+                                val dmy_date = dmyFormatter.format(dt)
                                 // The list shows just the day number, e.g. "07" from "07-03-2024".
-                                absPojo.setDate(enddate.split("-")[0])
-                                absPojo.setAbsent(absent)
+                                absPojo.setDate(dmy_date.split("-")[0])
+                                absPojo.setAbsent(holiday)
                                 absPojo.setMonth(weekdy)
                                 absPojo.setReason(eve_name)
                                 absPojo.setDescrp(eve_des)
-                                absPojo.setEve_date(enddate)
+                                absPojo.setEve_date(dmy_date)
                                 absPojo.setEvent_id(ev_id)
                                 absPojo.type = "event"
 
 
-                                date_pojo.setDate(enddate)
-                                date_pojo.setAbsent(absent)
+                                date_pojo.setDate(dmy_date)
+                                date_pojo.setAbsent(holiday)
 
                                 // Every day goes to the calendar, including days merged away from
                                 // the list below.
@@ -162,12 +162,12 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
                                 }
                                 else{
                                     // consecutive days of the same event are merged into one entry
-                                    val c_obj = attendingList[j-1]
-                                    if (c_obj.event_id == absPojo.event_id){
+                                    val last_entry = attendingList[j-1]
+                                    if (last_entry.event_id == absPojo.event_id){
                                         // end_date ends up as the day number of the last matching
                                         // row; the skip leaves j unchanged because nothing was
                                         // added.
-                                        c_obj.end_date = absPojo.date
+                                        last_entry.end_date = absPojo.date
                                         continue
                                     }
                                     else{
