@@ -158,9 +158,9 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
         val mul = dialog!!.findViewById<ImageView>(R.id.mul)
         if (employ) {
             leave_typ?.setVisibility(View.VISIBLE)
-            val adapter2 = ArrayAdapter(this, R.layout.spinner_item_lightblack, leave)
-            adapter2.setDropDownViewResource(R.layout.spinner_drop_item)
-            leave_typ?.setAdapter(adapter2)
+            val leave_adapter = ArrayAdapter(this, R.layout.spinner_item_lightblack, leave)
+            leave_adapter.setDropDownViewResource(R.layout.spinner_drop_item)
+            leave_typ?.setAdapter(leave_adapter)
         } else {
             leave_typ?.setVisibility(View.GONE)
         }
@@ -272,8 +272,8 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
                             val attendDate = obj.getString("date")
                             // The date string is "dd-MM-yyyy"; e.g. "07-03-2024" splits to day
                             // "07" and month "03", which indexes Wschool.month at 2.
-                            val attendDate1 = attendDate.split("-").toTypedArray()
-                            attendance.setDate(attendDate1[0])
+                            val attendDateParts = attendDate.split("-").toTypedArray()
+                            attendance.setDate(attendDateParts[0])
                             data.setDate(attendDate)
                             val eventDate = formatter!!.parse(attendDate)
                             // Dates on or before the activity's creation time count as absent;
@@ -285,7 +285,7 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
                                 data.setAbsent(false)
                                 attendance.setAbsent(false)
                             }
-                            attendance.setMonth(Wschool.month.get(Integer.parseInt(attendDate1[1]) - 1))
+                            attendance.setMonth(Wschool.month.get(Integer.parseInt(attendDateParts[1]) - 1))
                             attendance.setReason(obj.getString("reason"))
                             if (employ) {
                                 attendance.setType("employee_leave")
@@ -357,12 +357,12 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
             // reason as they are at send time.
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                val emp = Wschool.sharedPreferences!!.getString("userid", "0")
-                val log = Wschool.sharedPreferences!!.getString("login", "0")
-                if (log == "guardian") {
+                val userid = Wschool.sharedPreferences!!.getString("userid", "0")
+                val login = Wschool.sharedPreferences!!.getString("login", "0")
+                if (login == "guardian") {
                     params["studentid"] = Wschool.sharedPreferences!!.getString("studentid", "0")
                 }
-                params["username"] = emp
+                params["username"] = userid
                 params["fromdate"] = datefrom.toString()
                 params["todate"] = dateto.toString()
                 params["reason"] = reason.toString()
