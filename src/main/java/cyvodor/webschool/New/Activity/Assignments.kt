@@ -45,14 +45,14 @@ class Assignments : AppCompatActivity() {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The position indexes straight into data, so data must stay in the same order as
                 // the adapter's rows.
-                val clickevent: Assignmnt_Pojo = data.get(position)
+                val assignment: Assignmnt_Pojo = data.get(position)
                 val assignmnt_details = Intent(this@Assignments, AssignmentDetails::class.java)
-                assignmnt_details.putExtra("title", clickevent.getTitle())
-                assignmnt_details.putExtra("link", clickevent.getLink())
-                assignmnt_details.putExtra("desc", clickevent.getDescrp())
-                assignmnt_details.putExtra("date", clickevent.getDate())
-                assignmnt_details.putExtra("filename", clickevent.getFilename())
-                assignmnt_details.putExtra("subject", clickevent.getSubj_code())
+                assignmnt_details.putExtra("title", assignment.getTitle())
+                assignmnt_details.putExtra("link", assignment.getLink())
+                assignmnt_details.putExtra("desc", assignment.getDescrp())
+                assignmnt_details.putExtra("date", assignment.getDate())
+                assignmnt_details.putExtra("filename", assignment.getFilename())
+                assignmnt_details.putExtra("subject", assignment.getSubj_code())
                 startActivity(assignmnt_details)
             }
         })

@@ -76,7 +76,7 @@ class CreateEmail : AppCompatActivity() {
         // pos indexes the adapter, which filtering narrows, so the picked name is looked up in
         // toEmail_arr to find its entry in toEmailId_arr.
         findViewById<AutoCompleteTextView>(R.id.toACT).onItemClickListener =
-            AdapterView.OnItemClickListener { parent, arg1, pos, id ->
+            AdapterView.OnItemClickListener { parent, view, pos, id ->
                 selectedId = toEmailId_arr[toEmail_arr.indexOf(parent.getItemAtPosition(pos))]
             }
 
@@ -132,9 +132,9 @@ class CreateEmail : AppCompatActivity() {
 
                             // For "12-Name" the label is "Name"; for "a-b-c" only "b" is shown; a
                             // string with no dash is shown as is.
-                            val verify=email.split("-")
-                            if (verify.size>1){
-                                toEmail_arr.add(verify[1])
+                            val parts=email.split("-")
+                            if (parts.size>1){
+                                toEmail_arr.add(parts[1])
                             }else{
                                 toEmail_arr.add(email)
                             }
