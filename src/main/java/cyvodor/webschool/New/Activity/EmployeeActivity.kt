@@ -54,10 +54,8 @@ class EmployeeActivity : AppCompatActivity() {
             fragmentManger.beginTransaction().add(R.id.nav_host_fragment,home, "1").commit()
         }
 
-      val   mBottomNavigationView =
-            findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
         // This tab is dropped from the shared menu, so its id never reaches the listener here.
-        mBottomNavigationView.menu.removeItem(R.id.navigation_class_room)
+        navView.menu.removeItem(R.id.navigation_class_room)
 
         // Resets the shared academic-year pair to start then end year, both defaulting to "2020".
         Wschool.year.clear()

@@ -14,7 +14,6 @@ import cyvodor.webschool.utils.Montserrat_Regular
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * Shows one event passed in by EventsActivity; every extra is read as a nullable string and may be
@@ -35,7 +34,6 @@ class EventDetails : AppCompatActivity() {
 
         // Incoming "date" is in dd-MM-yyyy form, the form EventsActivity stores in eve_date.
         val sdf = SimpleDateFormat("dd-MM-yyyy")
-        var dt: Date
 
 
 
@@ -56,7 +54,7 @@ class EventDetails : AppCompatActivity() {
             // A null end_date means a one-day event, shown as a full date such as "05 March 2024".
             if (end_date == null){
 
-                dt = sdf.parse(date)
+                val dt = sdf.parse(date)
             var shown_sdf = SimpleDateFormat("dd MMMM yyyy")
             val shown_date = shown_sdf.format(dt)
             val tv_date: Montserrat_Regular=
@@ -67,7 +65,7 @@ class EventDetails : AppCompatActivity() {
 
                 // For a range, start_date and end_date hold only day numbers, so month and year
                 // come from date, e.g. "05 - 07, March 2024".
-                dt = sdf.parse(date)
+                val dt = sdf.parse(date)
                 var shown_sdf = SimpleDateFormat("MMMM yyyy")
                 val shown_date = shown_sdf.format(dt)
                 val tv_date: Montserrat_Regular=

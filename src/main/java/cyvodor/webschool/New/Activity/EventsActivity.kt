@@ -109,7 +109,6 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
                     if(leng_event>0) {
 
 
-                        var absPojo : Attendance_pojo
                         // number of entries added to attendingList so far
                         var j = 0
 
@@ -134,7 +133,7 @@ class EventsActivity : AppCompatActivity(), CalendarView.CalendarListener {
                                 }
                                 val dt = formatter.parse(eve_date)
                                 val weekdy = formaterWeek.format(dt)
-                                absPojo = Attendance_pojo()
+                                val absPojo = Attendance_pojo()
                                 val date_pojo = Date_pojo()
                                 val dmy_date = dmyFormatter.format(dt)
                                 // The list shows just the day number, e.g. "07" from "07-03-2024".
