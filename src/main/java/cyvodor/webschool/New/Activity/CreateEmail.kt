@@ -3,6 +3,7 @@ package cyvodor.webschool.New.Activity
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.MotionEvent
@@ -75,7 +76,7 @@ class CreateEmail : AppCompatActivity() {
         // pos indexes the adapter, which filtering narrows, so the picked name is looked up in
         // toEmail_arr to find its entry in toEmailId_arr.
         findViewById<AutoCompleteTextView>(R.id.toACT).onItemClickListener =
-            AdapterView.OnItemClickListener { parent, arg1, pos, id ->
+            AdapterView.OnItemClickListener { parent, view, pos, id ->
                 selectedId = toEmailId_arr[toEmail_arr.indexOf(parent.getItemAtPosition(pos))]
             }
 
@@ -131,9 +132,9 @@ class CreateEmail : AppCompatActivity() {
 
                             // For "12-Name" the label is "Name"; for "a-b-c" only "b" is shown; a
                             // string with no dash is shown as is.
-                            val verify=email.split("-")
-                            if (verify.size>1){
-                                toEmail_arr.add(verify[1])
+                            val parts=email.split("-")
+                            if (parts.size>1){
+                                toEmail_arr.add(parts[1])
                             }else{
                                 toEmail_arr.add(email)
                             }
@@ -186,7 +187,7 @@ class CreateEmail : AppCompatActivity() {
         dialog!!.window?.setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
         // A transparent background leaves only the dialog layout's own drawing visible.
-        dialog!!.window?.setBackgroundDrawable(ColorDrawable(0));
+        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
 
         dialog!!.show();
 
