@@ -216,18 +216,18 @@ class FeesActivity : AppCompatActivity() {
                     val count = jarray.length()
                     for(i in 0 until count){
                         try {
-                            val jobj = jarray.getJSONObject(i)
-                            listDataHeader.add(jobj.getString("feessubcategory_name"))
-                            id_array.add(jobj.getString("feessubcategoryid"))
+                            val category_obj = jarray.getJSONObject(i)
+                            listDataHeader.add(category_obj.getString("feessubcategory_name"))
+                            id_array.add(category_obj.getString("feessubcategoryid"))
 
-                            val jarray2 = jobj.getJSONArray("table")
+                            val fee_array = category_obj.getJSONArray("table")
 
                             val fee_list = ArrayList<Fee_pojo>()
 
-                            val count2 = jarray2.length()
-                            for(j in 0 until count2){
+                            val fee_count = fee_array.length()
+                            for(j in 0 until fee_count){
                                 try {
-                                    val feeobj = jarray2.getJSONObject(j)
+                                    val feeobj = fee_array.getJSONObject(j)
 
                                     val pojo = Fee_pojo()
                                     pojo.title = feeobj.getString("frequency")
@@ -265,7 +265,7 @@ class FeesActivity : AppCompatActivity() {
 
                             }
 
-                            Log.d("Size...", count2.toString())
+                            Log.d("Size...", fee_count.toString())
                             listDataChild.put(listDataHeader[i], fee_list)
 
                             if(payON)
@@ -309,13 +309,13 @@ class FeesActivity : AppCompatActivity() {
                     progress.visibility = View.GONE
 
                     viewPagerS?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
-                        override fun onPageScrollStateChanged(p0: Int) {
+                        override fun onPageScrollStateChanged(state: Int) {
                         }
 
-                        override fun onPageSelected(p0: Int) {
+                        override fun onPageSelected(position: Int) {
                         }
 
-                        override fun onPageScrolled(p0: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                             if(positionOffset == 0f && positionOffsetPixels == 0){
                                 all_list.listAdapter?.notifyDataSetChanged()
                                 unpaid_list.listAdapter?.notifyDataSetChanged()
