@@ -49,33 +49,33 @@ class LibraryActivity : AppCompatActivity() {
         val adapter = ViewPagerAdapter(manager)
         // Each tab gets its own LibraryList and list; "All" receives the shared data list itself,
         // so later changes to data would show there too.
-        val fragment = LibraryList()
-        fragment.data = data
-        adapter.addFragment(fragment, resources.getString(R.string.all))
-        val fragment2 = LibraryList()
-        val data2 = ArrayList<Details_POJO>()
+        val allFragment = LibraryList()
+        allFragment.data = data
+        adapter.addFragment(allFragment, resources.getString(R.string.all))
+        val myBookFragment = LibraryList()
+        val myBooks = ArrayList<Details_POJO>()
         for (i in data.indices) {
             val pojo = data[i]
             // Only the "My book" tab shows status "1" (not returned) and "2" (returned); a book
             // with status "4" (accepted) appears under "All" alone.
             if (pojo.status == "1" || pojo.status == "2") {
-                data2.add(pojo)
+                myBooks.add(pojo)
             }
         }
-        fragment2.data = data2
-        adapter.addFragment(fragment2, resources.getString(R.string.my_book))
-        val fragment3 = LibraryList()
-        val data3 = ArrayList<Details_POJO>()
+        myBookFragment.data = myBooks
+        adapter.addFragment(myBookFragment, resources.getString(R.string.my_book))
+        val requestedFragment = LibraryList()
+        val requestedBooks = ArrayList<Details_POJO>()
         for (i in data.indices) {
             val pojo = data[i]
             // The "Requested" tab takes status "3" (requested) and "5" (rejected), so a rejected
             // request stays listed beside pending ones.
             if (pojo.status == "3" || pojo.status == "5") {
-                data3.add(pojo)
+                requestedBooks.add(pojo)
             }
         }
-        fragment3.data = data3
-        adapter.addFragment(fragment3, resources.getString(R.string.requested))
+        requestedFragment.data = requestedBooks
+        adapter.addFragment(requestedFragment, resources.getString(R.string.requested))
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         if (viewPager != null) {
             viewPager.adapter = adapter
