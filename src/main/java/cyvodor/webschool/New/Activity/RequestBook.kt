@@ -174,11 +174,11 @@ class RequestBook : AppCompatActivity() {
                 // The placeholder goes back at index 0 so that position 0 still means "no book
                 // chosen" in the book listener.
                 book_array.add(resources.getString(R.string.select_book))
-                val noticount = response!!.length()
+                val bookCount = response!!.length()
 
-                if (noticount>0)
+                if (bookCount>0)
                 {
-                    for (i in 0..noticount - 1) {
+                    for (i in 0..bookCount - 1) {
                         try {
 
                             val jsonObject = response.getJSONObject(i)
@@ -247,9 +247,9 @@ class RequestBook : AppCompatActivity() {
             override fun returndata(response: JSONArray?) {
 
 
-                val noticount = response!!.length()
+                val categoryCount = response!!.length()
 
-                if (noticount>0)
+                if (categoryCount>0)
                 {
                     for (i in 0..response.length() - 1) {
                         try {
