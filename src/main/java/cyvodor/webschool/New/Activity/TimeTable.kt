@@ -108,30 +108,30 @@ class TimeTable : AppCompatActivity() {
             // Employees see the class they teach; other users see the teacher's name
             if (Wschool.employee_log) {
                 for (i in 0 until length) {
-                    val contact = timeTableArray.getJSONObject(i)
+                    val period = timeTableArray.getJSONObject(i)
                     val sub = Tymtabl_Pojo()
                     // The period number is the 1-based position in the day's array, so the
                     // server's order decides numbering: the third entry becomes "3".
                     sub.code = "${i + 1}"
-                    sub.sub_code = contact.getString("sub_code")
-                    sub.sub = contact.getString("subject")
+                    sub.sub_code = period.getString("sub_code")
+                    sub.sub = period.getString("subject")
                     // For employees the staff field carries course and batch, as in "X - A",
                     // instead of a teacher name.
-                    sub.staff = "${contact.getString("course")} - ${contact.getString("batch")}"
-                    sub.start_tym = contact.getString("start_tym")
-                    sub.end_tym = contact.getString("end_tym")
+                    sub.staff = "${period.getString("course")} - ${period.getString("batch")}"
+                    sub.start_tym = period.getString("start_tym")
+                    sub.end_tym = period.getString("end_tym")
                     subDetails.add(sub)
                 }
             } else {
                 for (i in 0 until length) {
-                    val contact = timeTableArray.getJSONObject(i)
+                    val period = timeTableArray.getJSONObject(i)
                     val sub = Tymtabl_Pojo()
                     sub.code = "${i + 1}"
-                    sub.sub_code = contact.getString("sub_code")
-                    sub.sub = contact.getString("subject")
-                    sub.staff = contact.getString("employee")
-                    sub.start_tym = contact.getString("start_tym")
-                    sub.end_tym = contact.getString("end_tym")
+                    sub.sub_code = period.getString("sub_code")
+                    sub.sub = period.getString("subject")
+                    sub.staff = period.getString("employee")
+                    sub.start_tym = period.getString("start_tym")
+                    sub.end_tym = period.getString("end_tym")
                     subDetails.add(sub)
                 }
             }
