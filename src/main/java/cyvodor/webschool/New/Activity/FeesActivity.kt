@@ -233,7 +233,7 @@ class FeesActivity : AppCompatActivity() {
                                     pojo.title = feeobj.getString("frequency")
                                     val amt = feeobj.getDouble("amount").toFloat()+feeobj.getDouble("fine").toFloat()
                                     pojo.amount = Wschool.currencySymbol + " " + amt
-                                    pojo.date = resources.getString(R.string.due_date).toString()+" "+ feeobj.getString("due_date") + " " + feeobj.getString("due_month")+ " " + feeobj.getString("due_year")
+                                    pojo.date = resources.getString(R.string.due_date)+" "+ feeobj.getString("due_date") + " " + feeobj.getString("due_month")+ " " + feeobj.getString("due_year")
                                     pojo.amt = feeobj.getDouble("amount").toFloat()
                                     pojo.fine = feeobj.getDouble("fine").toFloat()
                                     pojo.paymentmandatory = feeobj.getString("paymentmandatory")
@@ -241,7 +241,7 @@ class FeesActivity : AppCompatActivity() {
                                     pojo.status = feeobj.getString("status")
 
                                     if(feeobj.getString("status") == "1"){
-                                        pojo.pay = resources.getString(R.string.paid_on).toString()  + " "+ feeobj.getString("paid_date")
+                                        pojo.pay = resources.getString(R.string.paid_on)  + " "+ feeobj.getString("paid_date")
                                         pojo.paid = true
                                     } else{
                                         pojo.pay = "Unpaid"

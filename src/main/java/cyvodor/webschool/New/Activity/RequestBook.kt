@@ -85,21 +85,21 @@ class RequestBook : AppCompatActivity() {
                     // book_data is filled in the same order as book_array after the placeholder,
                     // so spinner position p maps to book_data[p-1].
                     lib_id=book_data.get(position-1).id
-                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no).toString()+" "+book_data.get(position-1).isbn)
+                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no)+" "+book_data.get(position-1).isbn)
 
-                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name).toString()+" "+book_data.get(position-1).author)
+                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name)+" "+book_data.get(position-1).author)
 
-                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date).toString()+" "+book_data.get(position-1).duedate)
-                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no).toString()+" "+book_data.get(position-1).booknmb)
+                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date)+" "+book_data.get(position-1).duedate)
+                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no)+" "+book_data.get(position-1).booknmb)
 
                 }
 
                 else
                 {
-                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no).toString()+" ")
-                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name).toString()+" ")
-                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date).toString()+" ")
-                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no).toString()+" ")
+                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no)+" ")
+                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name)+" ")
+                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date)+" ")
+                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no)+" ")
                 }
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
