@@ -115,7 +115,7 @@ class LibraryActivity : AppCompatActivity() {
                             // A missing book_status becomes "0", which matches no branch below, so
                             // the record is added with its status and label left unset and shows
                             // only under "All".
-                            val bookStatus = c.optString("book_status", "0") as String?
+                            val bookStatus = c.optString("book_status", "0")
                             val status = c.getString("status")
                             // Map the server's book_status to the local status codes used by the tab filters
                             if (null != bookStatus) when (bookStatus) {
