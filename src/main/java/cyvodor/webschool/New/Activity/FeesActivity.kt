@@ -109,12 +109,6 @@ class FeesActivity : AppCompatActivity() {
         val fragmentManager = supportFragmentManager
         adaptor = ViewPagerAdapter(fragmentManager)
 
-        val params = HashMap<String, String>()
-        params["username"] = Wschool.sharedPreferences.getString("userid","0") ?: ""
-        if(Wschool.sharedPreferences.getString("login","0") == "guardian"){
-            params["studentid"] = Wschool.sharedPreferences.getString("studentid","0") ?: ""
-        }
-
         val sr = object : StringRequest(
                 Request.Method.POST,
                 Wschool.base_URL+"feepaiddetails",
@@ -193,12 +187,6 @@ class FeesActivity : AppCompatActivity() {
 
         val fragmentManager = supportFragmentManager
         adaptor = ViewPagerAdapter(fragmentManager)
-
-        val parms = HashMap<String, String>()
-        parms["username"] = Wschool.sharedPreferences.getString("userid","0") ?: ""
-        if(Wschool.sharedPreferences.getString("login","0") == "guardian"){
-            parms["studentid"] = Wschool.sharedPreferences.getString("studentid","0") ?: ""
-        }
 
         val stringrequest = object : StringRequest(Request.Method.POST, Wschool.base_URL+"feedetails", Response.Listener { response ->
 
