@@ -175,10 +175,8 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
     }
     void join(int position){
         selectedPos=position;
-        String login=sharedPreferences.getString("login","0");
         String profile=sharedPreferences.getString("proflie_pic","");
         String username=sharedPreferences.getString("user_name","name");
-        String email= sharedPreferences.getString("user_email","test@test.com");
         JitsiMeetUserInfo userInfo=new JitsiMeetUserInfo();
 
         try {
