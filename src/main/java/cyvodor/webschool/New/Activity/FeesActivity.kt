@@ -109,12 +109,6 @@ class FeesActivity : AppCompatActivity() {
         val fragmentManager = supportFragmentManager
         adaptor = ViewPagerAdapter(fragmentManager)
 
-        val params = HashMap<String, String>()
-        params["username"] = Wschool.sharedPreferences.getString("userid","0") ?: ""
-        if(Wschool.sharedPreferences.getString("login","0") == "guardian"){
-            params["studentid"] = Wschool.sharedPreferences.getString("studentid","0") ?: ""
-        }
-
         val sr = object : StringRequest(
                 Request.Method.POST,
                 Wschool.base_URL+"feepaiddetails",
@@ -194,12 +188,6 @@ class FeesActivity : AppCompatActivity() {
         val fragmentManager = supportFragmentManager
         adaptor = ViewPagerAdapter(fragmentManager)
 
-        val parms = HashMap<String, String>()
-        parms["username"] = Wschool.sharedPreferences.getString("userid","0") ?: ""
-        if(Wschool.sharedPreferences.getString("login","0") == "guardian"){
-            parms["studentid"] = Wschool.sharedPreferences.getString("studentid","0") ?: ""
-        }
-
         val stringrequest = object : StringRequest(Request.Method.POST, Wschool.base_URL+"feedetails", Response.Listener { response ->
 
             try {
@@ -216,24 +204,24 @@ class FeesActivity : AppCompatActivity() {
                     val count = jarray.length()
                     for(i in 0 until count){
                         try {
-                            val jobj = jarray.getJSONObject(i)
-                            listDataHeader.add(jobj.getString("feessubcategory_name"))
-                            id_array.add(jobj.getString("feessubcategoryid"))
+                            val category_obj = jarray.getJSONObject(i)
+                            listDataHeader.add(category_obj.getString("feessubcategory_name"))
+                            id_array.add(category_obj.getString("feessubcategoryid"))
 
-                            val jarray2 = jobj.getJSONArray("table")
+                            val fee_array = category_obj.getJSONArray("table")
 
                             val fee_list = ArrayList<Fee_pojo>()
 
-                            val count2 = jarray2.length()
-                            for(j in 0 until count2){
+                            val fee_count = fee_array.length()
+                            for(j in 0 until fee_count){
                                 try {
-                                    val feeobj = jarray2.getJSONObject(j)
+                                    val feeobj = fee_array.getJSONObject(j)
 
                                     val pojo = Fee_pojo()
                                     pojo.title = feeobj.getString("frequency")
                                     val amt = feeobj.getDouble("amount").toFloat()+feeobj.getDouble("fine").toFloat()
                                     pojo.amount = Wschool.currencySymbol + " " + amt
-                                    pojo.date = resources.getString(R.string.due_date).toString()+" "+ feeobj.getString("due_date") + " " + feeobj.getString("due_month")+ " " + feeobj.getString("due_year")
+                                    pojo.date = resources.getString(R.string.due_date)+" "+ feeobj.getString("due_date") + " " + feeobj.getString("due_month")+ " " + feeobj.getString("due_year")
                                     pojo.amt = feeobj.getDouble("amount").toFloat()
                                     pojo.fine = feeobj.getDouble("fine").toFloat()
                                     pojo.paymentmandatory = feeobj.getString("paymentmandatory")
@@ -241,7 +229,7 @@ class FeesActivity : AppCompatActivity() {
                                     pojo.status = feeobj.getString("status")
 
                                     if(feeobj.getString("status") == "1"){
-                                        pojo.pay = resources.getString(R.string.paid_on).toString()  + " "+ feeobj.getString("paid_date")
+                                        pojo.pay = resources.getString(R.string.paid_on)  + " "+ feeobj.getString("paid_date")
                                         pojo.paid = true
                                     } else{
                                         pojo.pay = "Unpaid"
@@ -265,7 +253,7 @@ class FeesActivity : AppCompatActivity() {
 
                             }
 
-                            Log.d("Size...", count2.toString())
+                            Log.d("Size...", fee_count.toString())
                             listDataChild.put(listDataHeader[i], fee_list)
 
                             if(payON)
@@ -309,13 +297,13 @@ class FeesActivity : AppCompatActivity() {
                     progress.visibility = View.GONE
 
                     viewPagerS?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
-                        override fun onPageScrollStateChanged(p0: Int) {
+                        override fun onPageScrollStateChanged(state: Int) {
                         }
 
-                        override fun onPageSelected(p0: Int) {
+                        override fun onPageSelected(position: Int) {
                         }
 
-                        override fun onPageScrolled(p0: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                             if(positionOffset == 0f && positionOffsetPixels == 0){
                                 all_list.listAdapter?.notifyDataSetChanged()
                                 unpaid_list.listAdapter?.notifyDataSetChanged()

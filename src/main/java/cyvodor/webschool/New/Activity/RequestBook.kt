@@ -85,21 +85,21 @@ class RequestBook : AppCompatActivity() {
                     // book_data is filled in the same order as book_array after the placeholder,
                     // so spinner position p maps to book_data[p-1].
                     lib_id=book_data.get(position-1).id
-                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no).toString()+" "+book_data.get(position-1).isbn)
+                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no)+" "+book_data.get(position-1).isbn)
 
-                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name).toString()+" "+book_data.get(position-1).author)
+                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name)+" "+book_data.get(position-1).author)
 
-                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date).toString()+" "+book_data.get(position-1).duedate)
-                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no).toString()+" "+book_data.get(position-1).booknmb)
+                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date)+" "+book_data.get(position-1).duedate)
+                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no)+" "+book_data.get(position-1).booknmb)
 
                 }
 
                 else
                 {
-                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no).toString()+" ")
-                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name).toString()+" ")
-                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date).toString()+" ")
-                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no).toString()+" ")
+                    findViewById<Montserrat_Regular>(R.id.isbn).setText(resources.getString(R.string.isbn_no)+" ")
+                    findViewById<Montserrat_Regular>(R.id.author).setText(resources.getString(R.string.auth_name)+" ")
+                    findViewById<Montserrat_Regular>(R.id.duedate).setText(resources.getString(R.string.due_date)+" ")
+                    findViewById<Montserrat_Regular>(R.id.numbr).setText(resources.getString(R.string.book_no)+" ")
                 }
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -174,11 +174,11 @@ class RequestBook : AppCompatActivity() {
                 // The placeholder goes back at index 0 so that position 0 still means "no book
                 // chosen" in the book listener.
                 book_array.add(resources.getString(R.string.select_book))
-                val noticount = response!!.length()
+                val bookCount = response!!.length()
 
-                if (noticount>0)
+                if (bookCount>0)
                 {
-                    for (i in 0..noticount - 1) {
+                    for (i in 0..bookCount - 1) {
                         try {
 
                             val jsonObject = response.getJSONObject(i)
@@ -247,9 +247,9 @@ class RequestBook : AppCompatActivity() {
             override fun returndata(response: JSONArray?) {
 
 
-                val noticount = response!!.length()
+                val categoryCount = response!!.length()
 
-                if (noticount>0)
+                if (categoryCount>0)
                 {
                     for (i in 0..response.length() - 1) {
                         try {
