@@ -131,14 +131,14 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
     private fun display_details() {
 
-        val stringRequest = HashMap<String, String>()
-        stringRequest["username"] = Wschool.sharedPreferences.getString("userid", "0");
+        val params = HashMap<String, String>()
+        params["username"] = Wschool.sharedPreferences.getString("userid", "0");
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            stringRequest["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
+            params["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
         }
 
         Volley_load(
-            this@Transportation, "transportdetails", stringRequest,
+            this@Transportation, "transportdetails", params,
             object : Volley_load.Contents {
                 override fun returndata(TypeArray: JSONArray) {
 
@@ -241,10 +241,10 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
     private fun getInfo() {
 
-        val stringRequest = HashMap<String, String>()
-        stringRequest["username"] = Wschool.sharedPreferences.getString("userid", "0");
+        val params = HashMap<String, String>()
+        params["username"] = Wschool.sharedPreferences.getString("userid", "0");
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            stringRequest["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
+            params["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
         }
 
 
@@ -258,7 +258,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val loginTask = object : StringRequest(Request.Method.POST, url, Response.Listener { result: String ->
+        val trackingRequest = object : StringRequest(Request.Method.POST, url, Response.Listener { result: String ->
             dialog.dismiss()
             try {
                 val res_json = JSONObject(result)
@@ -291,13 +291,13 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         {
             override fun getParams(): Map<String, String> {
 
-                return stringRequest
+                return params
             }
         }
-        loginTask.setShouldCache(false)
+        trackingRequest.setShouldCache(false)
 
         val queue = requestQueue ?: Volley.newRequestQueue(this)
-        queue.add<String>(loginTask)
+        queue.add<String>(trackingRequest)
 
     }
 
