@@ -370,14 +370,14 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
     @Throws(IOException::class)
     fun setData_map(lato: String, lono: String) {
 
-        val lato1 = lato.toDouble()
-        val lono1 = lono.toDouble()
+        val latitude = lato.toDouble()
+        val longitude = lono.toDouble()
 
-        val latLng = LatLng(lato1, lono1)
+        val latLng = LatLng(latitude, longitude)
         var titleStr = ""
         val location = Location("")//provider name is unnecessary
-        location.latitude = lato1
-        location.longitude = lono1
+        location.latitude = latitude
+        location.longitude = longitude
 
         if (ContextCompat.checkSelfPermission(
                 this@Transportation,
@@ -386,7 +386,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         ) {
             val gCoder = Geocoder(this@Transportation, Locale.getDefault())
             // No address, or no network for the lookup, leaves the title empty; the marker still moves.
-            val direcciones = try { gCoder.getFromLocation(lato1, lono1, 1) } catch (e: IOException) { null }
+            val direcciones = try { gCoder.getFromLocation(latitude, longitude, 1) } catch (e: IOException) { null }
             titleStr = direcciones?.getOrNull(0)?.getAddressLine(0) ?: "" // Dirección completa
             val DirCalle = direcciones?.getOrNull(0)?.locality  // Ciudad
             val DirPais = direcciones?.getOrNull(0)?.adminArea // Estado/Provincia
@@ -472,14 +472,14 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
     fun setSchool(lato: String, lono: String, titleS: String) {
 
-        val lato1 = lato.toDouble()
-        val lono1 = lono.toDouble()
+        val latitude = lato.toDouble()
+        val longitude = lono.toDouble()
 
-        val latLng = LatLng(lato1, lono1)
+        val latLng = LatLng(latitude, longitude)
 
         val location = Location("")//provider name is unnecessary
-        location.latitude = lato1
-        location.longitude = lono1
+        location.latitude = latitude
+        location.longitude = longitude
 
         val markerOptions = MarkerOptions()
             .position(latLng)
