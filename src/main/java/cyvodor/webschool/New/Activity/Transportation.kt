@@ -262,8 +262,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
             dialog.dismiss()
             try {
                 val res_json = JSONObject(result)
-                val response_Volley = "Volley_Resp__ $result"
-                println(response_Volley)
+                println("Volley_Resp__ $result")
                 val sts = res_json.getString("sts")
 
                 if (sts != "1" && !sts.isEmpty()) {
@@ -315,8 +314,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
             try {
                 val res_json = JSONObject(result)
-                val response_Volley = "Volley_Resp__ $result"
-                println(response_Volley)
+                println("Volley_Resp__ $result")
                 val sts = res_json.getString("sts")
                 val rlt = res_json.optJSONObject("rlt")
 
