@@ -133,7 +133,7 @@ class AlertsCirculars : Fragment() {
 
                                 // A new adapter is built and attached for every row; after the
                                 // loop the last one holds the full list.
-                                val adaptor1 = CircularAdaptor(
+                                val adaptor = CircularAdaptor(
                                     activity, data,
                                     object : CircularAdaptor.Onitemclicklistner {
                                         override fun onItemClick(circ_pojo: Circ_pojo) {
@@ -149,11 +149,11 @@ class AlertsCirculars : Fragment() {
                                         }
                                     })
 
-                                circularRv?.adapter = adaptor1
+                                circularRv?.adapter = adaptor
 
 
-                            } catch (e1: Exception) {
-                                e1.printStackTrace()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
 
                                 // The list is hidden only when no row at all could be parsed.
                                 if (data.isEmpty() && i == array.length() - 1) {

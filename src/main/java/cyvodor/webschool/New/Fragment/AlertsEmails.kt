@@ -76,16 +76,16 @@ class AlertsEmails : Fragment() {
                     for (i in 0..data.length()-1){
                         try {
                             var obj= data.getJSONObject(i)
-                            var obj1= Inbox_pojo()
-                            obj1.emailid=obj.getString("emailid")
-                            obj1.to_userid=obj.getString("to_userid")
-                            obj1.from_userid=obj.getString("from_userid")
-                            obj1.email_subject=obj.getString("email_subject")
-                            obj1.email_content=obj.getString("email_content")
-                            obj1.email_time=obj.getString("email_time")
+                            var pojo= Inbox_pojo()
+                            pojo.emailid=obj.getString("emailid")
+                            pojo.to_userid=obj.getString("to_userid")
+                            pojo.from_userid=obj.getString("from_userid")
+                            pojo.email_subject=obj.getString("email_subject")
+                            pojo.email_content=obj.getString("email_content")
+                            pojo.email_time=obj.getString("email_time")
                             // Rows are appended to the fragment's list, which is the same list
                             // handed to the adapter below.
-                            this@AlertsEmails.data.add(obj1)
+                            this@AlertsEmails.data.add(pojo)
                         }catch (e: Exception){
                             e.printStackTrace()
                             if (this@AlertsEmails.data.isEmpty() && i == data.length()-1) {
@@ -95,7 +95,7 @@ class AlertsEmails : Fragment() {
                         }
                     }
 
-                val adaptor1= EmailAdaptor(this@AlertsEmails.data,object :EmailAdaptor.Onitemclicklistner{
+                val adaptor= EmailAdaptor(this@AlertsEmails.data,object :EmailAdaptor.Onitemclicklistner{
                     override fun onItemClick(value: Inbox_pojo) {
                         var intent= Intent(activity,EmailDetails::class.java)
                         // Only the email id is passed, so the details screen has to look the email
@@ -104,7 +104,7 @@ class AlertsEmails : Fragment() {
                         startActivity(intent)
                     }
                 })
-                emailRv?.adapter=adaptor1
+                emailRv?.adapter=adaptor
                 }
                 else{
                     // An empty response shows the no-email panel instead of an empty list.

@@ -60,16 +60,16 @@ class AlertsNews : Fragment() {
                     // Each item is read inside its own try block, so a malformed entry does not
                     // stop the items after it.
                     for (i in 0..data.length()-1){
-                        try { var obj1= Newsfd_POJO()
+                        try { var pojo= Newsfd_POJO()
                             var obj= data.getJSONObject(i)
-                            obj1.id=obj.getString("newsfeedsid")
-                            obj1.title=obj.getString("newsfeeds_title")
-                            obj1.descrp=obj.getString("newsfeeds_description")
-                            obj1.img_url=obj.getString("newsfeeds_image")
-                            obj1.date=obj.getString("newsfeeds_date")
+                            pojo.id=obj.getString("newsfeedsid")
+                            pojo.title=obj.getString("newsfeeds_title")
+                            pojo.descrp=obj.getString("newsfeeds_description")
+                            pojo.img_url=obj.getString("newsfeeds_image")
+                            pojo.date=obj.getString("newsfeeds_date")
                             // Rows are appended to the fragment's list, which is the same list
                             // given to the adapter below.
-                            this@AlertsNews.data.add(obj1)
+                            this@AlertsNews.data.add(pojo)
                         }catch (e: Exception){
                             e.printStackTrace()
                             if (this@AlertsNews.data.isEmpty() && i == data.length()-1) {
