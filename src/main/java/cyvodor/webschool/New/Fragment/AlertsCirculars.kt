@@ -25,7 +25,6 @@ import cyvodor.webschool.R
 import cyvodor.webschool.Wschool
 import cyvodor.webschool.utils.Volley_load
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Lists circulars for the logged-in user and asks for storage permission on open; the request code
@@ -102,15 +101,13 @@ class AlertsCirculars : Fragment() {
                     // A null array throws here; an empty one shows the empty-state view instead.
                     if (array!!.length() > 0) {
 
-                        var jsonObject: JSONObject
-
                         // Each row is parsed on its own, so one malformed item does not stop the
                         // rows before it from being added.
                         for (i in 0 until array.length()) {
 
                             try {
 
-                                jsonObject = array.getJSONObject(i)
+                                val jsonObject = array.getJSONObject(i)
 
                                 val circ_pojo = Circ_pojo()
 

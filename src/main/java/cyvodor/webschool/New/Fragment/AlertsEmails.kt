@@ -68,7 +68,7 @@ class AlertsEmails : Fragment() {
         }
         // The list is filled in this callback, which runs after onCreateView has already returned
         // the view.
-        var volley_load= Volley_load(activity,this@AlertsEmails,"emailinbox",hashMap,object : Volley_load.Contents{
+        Volley_load(activity,this@AlertsEmails,"emailinbox",hashMap,object : Volley_load.Contents{
             override fun returndata(data: JSONArray) {
                 if(data.length()>0){
                     // Each row is read inside its own try block, so one malformed object does not

@@ -54,7 +54,7 @@ class AlertsNews : Fragment() {
         if(Wschool.sharedPreferences.getString("login","0").equals("guardian")){
             hashMap.put("studentid",Wschool.sharedPreferences.getString("studentid","0")!!)
         }
-        var volley_load= Volley_load(activity,this@AlertsNews,"newsfeeds",hashMap,object : Volley_load.Contents{
+        Volley_load(activity,this@AlertsNews,"newsfeeds",hashMap,object : Volley_load.Contents{
             override fun returndata(data: JSONArray) {
                 if(data.length()>0){
                     // Each item is read inside its own try block, so a malformed entry does not
