@@ -27,10 +27,10 @@ public class CircularAdaptor extends RecyclerView.Adapter<CircularAdaptor.Viewho
     ArrayList<Circ_pojo> data;
     Onitemclicklistner onitemclicklistner;
 
-    public CircularAdaptor(Context context, ArrayList<Circ_pojo> data, Onitemclicklistner onitemclicklistner1) {
+    public CircularAdaptor(Context context, ArrayList<Circ_pojo> data, Onitemclicklistner onitemclicklistner) {
         this.context = context;
         this.data = data;
-        this.onitemclicklistner = onitemclicklistner1;
+        this.onitemclicklistner = onitemclicklistner;
     }
 
     String filename;

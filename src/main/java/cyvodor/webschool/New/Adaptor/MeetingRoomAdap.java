@@ -23,9 +23,9 @@ public class MeetingRoomAdap extends RecyclerView.Adapter<MeetingRoomAdap.viewho
     String buttonName;
     onitemclicklistner onitemclicklistner;
 
-    public MeetingRoomAdap(Context context1, ArrayList<String> data, String buttonName, onitemclicklistner onitemclicklistner1) {
-        this.context = context1;
-        onitemclicklistner = onitemclicklistner1;
+    public MeetingRoomAdap(Context context, ArrayList<String> data, String buttonName, onitemclicklistner onitemclicklistner) {
+        this.context = context;
+        this.onitemclicklistner = onitemclicklistner;
         this.data = data;
         this.buttonName = buttonName;
     }

@@ -35,12 +35,12 @@ class RouteDetailsAdaptor(private val items: ArrayList<Route_pojo>,
 
     override fun onBindViewHolder(holder: ViewHolderRouteDetails, position: Int) {
 
-        val root = items[position]
-        holder.vehicle.text = "Vehicle Number: "+root.veh_number
-        holder.routeC.text = "Route Code: "+root.route_code
-        holder.destination.text = "Destination: "+root.destination
-        holder.pickTime.text = "Pickup Time: "+root.pick_tym
-        val mobile = root.contact
+        val route = items[position]
+        holder.vehicle.text = "Vehicle Number: "+route.veh_number
+        holder.routeC.text = "Route Code: "+route.route_code
+        holder.destination.text = "Destination: "+route.destination
+        holder.pickTime.text = "Pickup Time: "+route.pick_tym
+        val mobile = route.contact
         // Blank numbers hide the button, so a recycled holder never keeps a stale listener
         // visible.
         if (!mobile.isBlank()) {

@@ -48,27 +48,27 @@ public class StudentPickupAdap extends RecyclerView.Adapter<StudentPickupAdap.vi
     @Override
     public void onBindViewHolder(@NonNull viewholder holder, int position) {
 
-        Std_selpojo data2=data.get(position);
+        Std_selpojo pojo=data.get(position);
         // Re-binding replaces the listener each time, so a recycled holder reports its current
         // position rather than the one it first showed.
         holder.bind(position,onitemclicklistner);
-        holder.course.setText(data2.getCourse()+"-"+data2.getBatch());
-        holder.name.setText(data2.getName());
-        holder.statusText.setText(data2.getStatus());
-        Picasso.with(context).load(data2.getImg_url()).error(R.drawable.dummy).into(holder.pic);
+        holder.course.setText(pojo.getCourse()+"-"+pojo.getBatch());
+        holder.name.setText(pojo.getName());
+        holder.statusText.setText(pojo.getStatus());
+        Picasso.with(context).load(pojo.getImg_url()).error(R.drawable.dummy).into(holder.pic);
         // Reset on every bind because holders are recycled; a row bound after a tap on another
         // item would otherwise keep its spinner and dimmed text.
         holder.progressBar.setVisibility(View.INVISIBLE);
         holder.statusText.setAlpha((float) 1);
         // getStatus() must not be null here, or equals throws; "No Request" shows the action label
         // "Send Now" instead of the raw status.
-        if (data2.getStatus().equals("No Request")){
+        if (pojo.getStatus().equals("No Request")){
             holder.statusText.setText("Send Now");
             holder.statusColor.setCardBackgroundColor(Color.parseColor("#3498db"));
-        }else if (data2.getStatus().equals("Pending")){
+        }else if (pojo.getStatus().equals("Pending")){
             holder.statusColor.setCardBackgroundColor(Color.parseColor("#8562F5"));
         }
-        else if (data2.getStatus().equals("Dismissed")){
+        else if (pojo.getStatus().equals("Dismissed")){
             holder.statusColor.setCardBackgroundColor(Color.parseColor("#7BD295"));
         }else {
             holder.statusColor.setCardBackgroundColor(Color.parseColor("#FF1875B3"));
