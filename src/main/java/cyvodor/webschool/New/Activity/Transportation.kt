@@ -131,14 +131,14 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
     private fun display_details() {
 
-        val stringRequest = HashMap<String, String>()
-        stringRequest["username"] = Wschool.sharedPreferences.getString("userid", "0");
+        val params = HashMap<String, String>()
+        params["username"] = Wschool.sharedPreferences.getString("userid", "0");
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            stringRequest["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
+            params["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
         }
 
         Volley_load(
-            this@Transportation, "transportdetails", stringRequest,
+            this@Transportation, "transportdetails", params,
             object : Volley_load.Contents {
                 override fun returndata(TypeArray: JSONArray) {
 
@@ -241,10 +241,10 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
     private fun getInfo() {
 
-        val stringRequest = HashMap<String, String>()
-        stringRequest["username"] = Wschool.sharedPreferences.getString("userid", "0");
+        val params = HashMap<String, String>()
+        params["username"] = Wschool.sharedPreferences.getString("userid", "0");
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            stringRequest["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
+            params["studentid"] = Wschool.sharedPreferences.getString("studentid", "0");
         }
 
 
@@ -258,12 +258,11 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val loginTask = object : StringRequest(Request.Method.POST, url, Response.Listener { result: String ->
+        val trackingRequest = object : StringRequest(Request.Method.POST, url, Response.Listener { result: String ->
             dialog.dismiss()
             try {
                 val res_json = JSONObject(result)
-                val response_Volley = "Volley_Resp__ $result"
-                println(response_Volley)
+                println("Volley_Resp__ $result")
                 val sts = res_json.getString("sts")
 
                 if (sts != "1" && !sts.isEmpty()) {
@@ -291,13 +290,13 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         {
             override fun getParams(): Map<String, String> {
 
-                return stringRequest
+                return params
             }
         }
-        loginTask.setShouldCache(false)
+        trackingRequest.setShouldCache(false)
 
         val queue = requestQueue ?: Volley.newRequestQueue(this)
-        queue.add<String>(loginTask)
+        queue.add<String>(trackingRequest)
 
     }
 
@@ -315,8 +314,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
             try {
                 val res_json = JSONObject(result)
-                val response_Volley = "Volley_Resp__ $result"
-                println(response_Volley)
+                println("Volley_Resp__ $result")
                 val sts = res_json.getString("sts")
                 val rlt = res_json.optJSONObject("rlt")
 
@@ -370,14 +368,14 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
     @Throws(IOException::class)
     fun setData_map(lato: String, lono: String) {
 
-        val lato1 = lato.toDouble()
-        val lono1 = lono.toDouble()
+        val latitude = lato.toDouble()
+        val longitude = lono.toDouble()
 
-        val latLng = LatLng(lato1, lono1)
+        val latLng = LatLng(latitude, longitude)
         var titleStr = ""
         val location = Location("")//provider name is unnecessary
-        location.latitude = lato1
-        location.longitude = lono1
+        location.latitude = latitude
+        location.longitude = longitude
 
         if (ContextCompat.checkSelfPermission(
                 this@Transportation,
@@ -386,7 +384,7 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
         ) {
             val gCoder = Geocoder(this@Transportation, Locale.getDefault())
             // No address, or no network for the lookup, leaves the title empty; the marker still moves.
-            val direcciones = try { gCoder.getFromLocation(lato1, lono1, 1) } catch (e: IOException) { null }
+            val direcciones = try { gCoder.getFromLocation(latitude, longitude, 1) } catch (e: IOException) { null }
             titleStr = direcciones?.getOrNull(0)?.getAddressLine(0) ?: "" // Dirección completa
             val DirCalle = direcciones?.getOrNull(0)?.locality  // Ciudad
             val DirPais = direcciones?.getOrNull(0)?.adminArea // Estado/Provincia
@@ -472,14 +470,14 @@ class Transportation : AppCompatActivity(), OnMapReadyCallback {
 
     fun setSchool(lato: String, lono: String, titleS: String) {
 
-        val lato1 = lato.toDouble()
-        val lono1 = lono.toDouble()
+        val latitude = lato.toDouble()
+        val longitude = lono.toDouble()
 
-        val latLng = LatLng(lato1, lono1)
+        val latLng = LatLng(latitude, longitude)
 
         val location = Location("")//provider name is unnecessary
-        location.latitude = lato1
-        location.longitude = lono1
+        location.latitude = latitude
+        location.longitude = longitude
 
         val markerOptions = MarkerOptions()
             .position(latLng)

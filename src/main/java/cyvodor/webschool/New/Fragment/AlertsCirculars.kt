@@ -25,7 +25,6 @@ import cyvodor.webschool.R
 import cyvodor.webschool.Wschool
 import cyvodor.webschool.utils.Volley_load
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Lists circulars for the logged-in user and asks for storage permission on open; the request code
@@ -102,15 +101,13 @@ class AlertsCirculars : Fragment() {
                     // A null array throws here; an empty one shows the empty-state view instead.
                     if (array!!.length() > 0) {
 
-                        var jsonObject: JSONObject
-
                         // Each row is parsed on its own, so one malformed item does not stop the
                         // rows before it from being added.
                         for (i in 0 until array.length()) {
 
                             try {
 
-                                jsonObject = array.getJSONObject(i)
+                                val jsonObject = array.getJSONObject(i)
 
                                 val circ_pojo = Circ_pojo()
 
@@ -133,7 +130,7 @@ class AlertsCirculars : Fragment() {
 
                                 // A new adapter is built and attached for every row; after the
                                 // loop the last one holds the full list.
-                                val adaptor1 = CircularAdaptor(
+                                val adaptor = CircularAdaptor(
                                     activity, data,
                                     object : CircularAdaptor.Onitemclicklistner {
                                         override fun onItemClick(circ_pojo: Circ_pojo) {
@@ -149,11 +146,11 @@ class AlertsCirculars : Fragment() {
                                         }
                                     })
 
-                                circularRv?.adapter = adaptor1
+                                circularRv?.adapter = adaptor
 
 
-                            } catch (e1: Exception) {
-                                e1.printStackTrace()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
 
                                 // The list is hidden only when no row at all could be parsed.
                                 if (data.isEmpty() && i == array.length() - 1) {
