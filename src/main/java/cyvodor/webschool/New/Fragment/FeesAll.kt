@@ -5,7 +5,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ExpandableListAdapter
 import android.widget.ExpandableListView
 
 import androidx.fragment.app.Fragment
@@ -30,7 +29,7 @@ class FeesAll : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_fees_all, container, false)
-        fee_list = view.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view.findViewById<ExpandableListView>(R.id.fee_list)
         listAdapter = Fee_expandadap(activity, listDataHeader, listDataChild, id_array, 0, object : Fee_expandadap.OnItemClickListner {
             override fun onItemClick(groupPosition: Int, childPosition: Int) {
                 // The tapped fee is looked up through its group header, so headers must map
@@ -55,7 +54,7 @@ class FeesAll : Fragment() {
                 }
             }
         })
-        fee_list?.setAdapter(listAdapter as ExpandableListAdapter)
+        fee_list?.setAdapter(listAdapter)
         // Expands every group so all fees are visible at once.
         for (i in listDataHeader.indices) {
             fee_list?.expandGroup(i)

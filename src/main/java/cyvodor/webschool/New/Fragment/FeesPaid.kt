@@ -32,7 +32,7 @@ class FeesPaid : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View? = inflater.inflate(R.layout.fragment_fees_paid, container, false)
-        fee_list = view?.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view?.findViewById<ExpandableListView>(R.id.fee_list)
 
         listAdapter = Fee_expandadap(activity, listDataHeader, listDataChild,id_array,2,object :Fee_expandadap.OnItemClickListner{
             override fun onItemClick(parentPos: Int, childPos: Int) {
