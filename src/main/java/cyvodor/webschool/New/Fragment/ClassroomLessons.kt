@@ -67,7 +67,7 @@ class ClassroomLessons : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_classroom_leasons, container, false)
-        recyclerView =  view.findViewById(R.id.roomsRV) as RecyclerView
+        recyclerView =  view.findViewById(R.id.roomsRV)
         val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(activity)
         recyclerView!!.layoutManager = mLayoutManager
         recyclerView!!.itemAnimator = DefaultItemAnimator()

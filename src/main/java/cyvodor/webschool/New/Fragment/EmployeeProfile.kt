@@ -47,7 +47,7 @@ class EmployeeProfile: Fragment(){
         // The request is made before the view is returned. The callback uses requireView(), which
         // assumes the view exists by the time the response arrives.
         show_profile()
-        (view.findViewById<View>(R.id.bottomSheetDialogIcon) as? ImageView)
+        view.findViewById<ImageView>(R.id.bottomSheetDialogIcon)
             ?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     showBottomSheetDialogFragment()
@@ -82,31 +82,31 @@ class EmployeeProfile: Fragment(){
                         // Builds the label followed by a space and then the value, e.g. a label
                         // "Department" and dept "Science" give "Department Science".
                         a = "$a $dept"
-                        (requireView().findViewById<View>(R.id.std) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.std).text =
                             a
-                        (requireView().findViewById<View>(R.id.roll_no) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.roll_no).text =
                             getResources().getString(
                                 R.string.designation
                             ).toString() + " " + obj.getString("designation")
-                        (requireView().findViewById<View>(R.id.admission) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.admission).text =
                             getResources().getString(
                                 R.string.employee_code
                             ).toString() + " " + obj.getString("employee_code")
-                        (requireView().findViewById<View>(R.id.email) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.email).text =
                             obj.getString("employee_email")
-                        (requireView().findViewById<View>(R.id.name) as Montserrat_SemiBold).text =
+                        requireView().findViewById<Montserrat_SemiBold>(R.id.name).text =
                             obj.getString("name")
-                        (requireView().findViewById<View>(R.id.phone) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.phone).text =
                             obj.getString("employee_mobile")
-                        (requireView().findViewById<View>(R.id.dob) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.dob).text =
                             obj.getString("employee_dob")
-                        (requireView().findViewById<View>(R.id.address) as Montserrat_Regular).text =
+                        requireView().findViewById<Montserrat_Regular>(R.id.address).text =
                             add
                         // The key is spelled "proflie_pic" and must match the field name in the
                         // server response.
                         Picasso.with(activity).load(obj.getString("proflie_pic"))
                             .transform(CircleTransform())
-                            .into(requireView().findViewById<View>(R.id.profile_pic) as ImageView)
+                            .into(requireView().findViewById<ImageView>(R.id.profile_pic))
                     } catch (e: java.lang.Exception) {
                     }
                 }
@@ -202,8 +202,8 @@ class EmployeeProfile: Fragment(){
         val spinner = dialog.findViewById<Spinner>(R.id.spinner1)
         val languages = resources.getStringArray(R.array.languages)
         val customAdapter = SpinnerAdapter(getActivity(), languages)
-        val dialogButton = dialog.findViewById(R.id.buttonOk) as Button
-        val dialogDismiss = dialog.findViewById(R.id.buttonCancel) as Button
+        val dialogButton = dialog.findViewById<Button>(R.id.buttonOk)
+        val dialogDismiss = dialog.findViewById<Button>(R.id.buttonCancel)
         spinner.adapter = customAdapter
         spinner.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {

@@ -22,7 +22,7 @@ class LibraryList : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View? = inflater.inflate(R.layout.fragment_library_list, container, false)
-        val listView = view?.findViewById<View>(R.id.detail_list) as? ListView
+        val listView = view?.findViewById<ListView>(R.id.detail_list)
         val emptyList = view?.findViewById<View>(R.id.empty)
         // With no entries the list is hidden and the empty view shown. The adapter is only set
         // when there is data.
