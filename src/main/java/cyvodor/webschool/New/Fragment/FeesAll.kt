@@ -82,42 +82,42 @@ class FeesAll : Fragment() {
         var amt = 0f
         var fin = 0f
         var pojo: Fee_pojo
-        val obj4 = JSONArray()
+        val selectedFees = JSONArray()
         for (i in listDataHeader.indices) {
             // Every header must have a child list in listDataChild, otherwise this assertion
             // throws.
-            val scoreCount = listDataChild.get(listDataHeader[i])!!.size
-            var amount1 = 0f
-            var fine1 = 0f
-            for (j in 0 until scoreCount) {
+            val feeCount = listDataChild.get(listDataHeader[i])!!.size
+            var groupAmount = 0f
+            var groupFine = 0f
+            for (j in 0 until feeCount) {
                 pojo = listDataChild.get(listDataHeader[i])?.get(j)!!
                 if (pojo.isChecked) {
                     if (pojo.status == "0") {
-                        amount1 += pojo.amt
-                        fine1 += pojo.fine
+                        groupAmount += pojo.amt
+                        groupFine += pojo.fine
                     }
                 }
             }
             // Only groups with a selected unpaid amount are sent
-            if (amount1 > 0) {
-                val obj5 = JSONObject()
+            if (groupAmount > 0) {
+                val feeEntry = JSONObject()
                 try {
                     // id_array is read by group index, so it must stay parallel to listDataHeader.
-                    obj5.put("feessubcategoryid", id_array[i])
-                    obj5.put("amount", amount1.toString())
-                    obj5.put("fine", fine1.toString())
+                    feeEntry.put("feessubcategoryid", id_array[i])
+                    feeEntry.put("amount", groupAmount.toString())
+                    feeEntry.put("fine", groupFine.toString())
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                obj4.put(obj5)
-                amt += amount1
-                fin += fine1
+                selectedFees.put(feeEntry)
+                amt += groupAmount
+                fin += groupFine
             }
         }
         // The total passed on includes fines, so 150 plus 10 sends 160.
         total = amt + fin
-        Log.d("fee all", obj4.toString())
-        (activity as FeesActivity).setTotalSelectedAmount(total, obj4)
+        Log.d("fee all", selectedFees.toString())
+        (activity as FeesActivity).setTotalSelectedAmount(total, selectedFees)
     }
 
 }
