@@ -81,7 +81,6 @@ class FeesAll : Fragment() {
     private fun getAmount() {
         var amt = 0f
         var fin = 0f
-        var pojo: Fee_pojo
         val selectedFees = JSONArray()
         for (i in listDataHeader.indices) {
             // Every header must have a child list in listDataChild, otherwise this assertion
@@ -90,7 +89,7 @@ class FeesAll : Fragment() {
             var groupAmount = 0f
             var groupFine = 0f
             for (j in 0 until feeCount) {
-                pojo = listDataChild.get(listDataHeader[i])?.get(j)!!
+                val pojo = listDataChild.get(listDataHeader[i])?.get(j)!!
                 if (pojo.isChecked) {
                     if (pojo.status == "0") {
                         groupAmount += pojo.amt
