@@ -75,10 +75,10 @@ class FeesPaid : Fragment() {
     /**
      * Adds up amt and fine of checked fees with status "0", per group. A group makes an entry only
      * when its amount is above zero, e.g. two checked fees of 100 and 50 with fine 5 give amount
-     * "150.0", fine "5.0". The total is then 155.0. Here the id list is built but not passed on.
+     * "150.0", fine "5.0". The total is then 155.0. Here selected_fees is built but not passed on.
      */
     private fun getAmount() {
-        var id_list = JSONArray()
+        var selected_fees = JSONArray()
         var amt = 0.0
         var fine = 0.0
         var total_fine = 0.0
@@ -105,7 +105,7 @@ class FeesPaid : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                id_list.put(obj)
+                selected_fees.put(obj)
                 sum_amt += total_amt
                 sum_fine += total_fine
 

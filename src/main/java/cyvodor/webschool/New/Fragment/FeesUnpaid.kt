@@ -78,7 +78,7 @@ class FeesUnpaid : Fragment() {
      * 155.0.
      */
     private fun getAmount() {
-        var id_list = JSONArray()
+        var selected_fees = JSONArray()
         var amt = 0f
         var fine = 0f
         var total_fine = 0f
@@ -95,7 +95,7 @@ class FeesUnpaid : Fragment() {
                     total_fine += fine
                 }
             }
-            // Unlike FeesPaid's > 0, zero-amount groups are included in id_list.
+            // Unlike FeesPaid's > 0, zero-amount groups are included in selected_fees.
             if (total_amt >= 0) {
                 val obj = JSONObject()
                 try {
@@ -105,7 +105,7 @@ class FeesUnpaid : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                id_list.put(obj)
+                selected_fees.put(obj)
                 sum_amt += total_amt
                 sum_fine += total_fine
 
@@ -114,7 +114,7 @@ class FeesUnpaid : Fragment() {
             total_fine = 0f
         }
         total = sum_amt+sum_fine
-        Log.d("fee unpaid",id_list.toString())
-        (activity as FeesActivity).setTotalSelectedAmount(total,id_list)
+        Log.d("fee unpaid",selected_fees.toString())
+        (activity as FeesActivity).setTotalSelectedAmount(total,selected_fees)
     }
 }
