@@ -79,8 +79,6 @@ class FeesPaid : Fragment() {
      */
     private fun getAmount() {
         var selected_fees = JSONArray()
-        var amt = 0.0
-        var fine = 0.0
         var total_fine = 0.0
         var total_amt = 0.0
         var sum_amt = 0.0
@@ -90,8 +88,8 @@ class FeesPaid : Fragment() {
             // Throws if a header has no entry in listDataChild.
             for (j in 0 until group!!.size) {
                 if (group[j].isChecked && group[j].status == "0") {
-                    amt = (group[j].amt).toDouble()
-                    fine = (group[j].fine).toDouble()
+                    val amt = group[j].amt.toDouble()
+                    val fine = group[j].fine.toDouble()
                     total_amt += amt
                     total_fine += fine
                 }

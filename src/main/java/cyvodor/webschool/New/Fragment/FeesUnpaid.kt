@@ -79,8 +79,6 @@ class FeesUnpaid : Fragment() {
      */
     private fun getAmount() {
         var selected_fees = JSONArray()
-        var amt = 0f
-        var fine = 0f
         var total_fine = 0f
         var total_amt = 0f
         var sum_amt = 0f
@@ -89,8 +87,8 @@ class FeesUnpaid : Fragment() {
             var group = listDataChild[listDataHeader[i]]
             for (j in 0 until group!!.size) {
                 if (group[j].isChecked && group[j].status == "0") {
-                    amt = (group[j].amt)
-                    fine = (group[j].fine)
+                    val amt = group[j].amt
+                    val fine = group[j].fine
                     total_amt += amt
                     total_fine += fine
                 }
