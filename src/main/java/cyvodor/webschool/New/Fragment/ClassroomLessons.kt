@@ -92,12 +92,12 @@ class ClassroomLessons : Fragment() {
         dialog!!.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         dialog!!.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.show()
-        val myfunlist = HashMap<String, String>()
+        val requestParams = HashMap<String, String>()
         // With no stored user id the server gets "0".
-        myfunlist["username"] = Wschool.sharedPreferences.getString("userid", "0")
+        requestParams["username"] = Wschool.sharedPreferences.getString("userid", "0")
         // Guardians read on behalf of a student, so the student id is sent as well.
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            myfunlist["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
+            requestParams["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
         }
         val stringRequest = object : StringRequest(Request.Method.POST, Wschool.base_URL+"meetingroom", Response.Listener{ response->
             try {
@@ -117,14 +117,14 @@ class ClassroomLessons : Fragment() {
                             }
                             // The lists are added to and never cleared, so calling getRoom again
                             // would list every room twice.
-                            val ad = MeetingRoomAdap(activity,courseList,"Join", object : MeetingRoomAdap.onitemclicklistner {
+                            val adapter = MeetingRoomAdap(activity,courseList,"Join", object : MeetingRoomAdap.onitemclicklistner {
                                 override fun onItemClick(position:Int) {
                                     dialog?.show()
                                     join(position)
                                 }
                             })
                             dialog!!.dismiss()
-                            recyclerView!!.adapter = ad
+                            recyclerView!!.adapter = adapter
                         }else{
                             dialog!!.dismiss()
                             Toast.makeText(activity,resources.getString(R.string.subject_details_unavailable_),Toast.LENGTH_SHORT).show()
@@ -145,7 +145,7 @@ class ClassroomLessons : Fragment() {
             dialog!!.dismiss()
         }){
             override fun getParams(): MutableMap<String, String> {
-                return myfunlist
+                return requestParams
             }
         }
         // Each attempt waits up to 50 seconds. retry throws, so a failed attempt is not re-sent and
@@ -226,17 +226,17 @@ class ClassroomLessons : Fragment() {
      * JSON, and network errors are ignored.
      */
     fun statusUpdate(status:String) {
-        val mysublist = HashMap<String, String>()
+        val requestParams = HashMap<String, String>()
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            mysublist["username"] = Wschool.sharedPreferences.getString("userid", "0")
-            mysublist["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
+            requestParams["username"] = Wschool.sharedPreferences.getString("userid", "0")
+            requestParams["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
         }else{
-            mysublist["username"] = Wschool.sharedPreferences.getString("userid", "0")
+            requestParams["username"] = Wschool.sharedPreferences.getString("userid", "0")
         }
-        mysublist["status"] = status
+        requestParams["status"] = status
         // Uses selectedPos, so this must run after join has set it.
-        mysublist["course"] = courseList!![selectedPos]
-        mysublist["roomid"] = roomList!![selectedPos]
+        requestParams["course"] = courseList!![selectedPos]
+        requestParams["roomid"] = roomList!![selectedPos]
         val stringRequest = object : StringRequest(Request.Method.POST, Wschool.base_URL+"onlineclassuserlog", Response.Listener{response->
             try {
                 JSONObject(response)
@@ -247,7 +247,7 @@ class ClassroomLessons : Fragment() {
                 _ ->
         }){
             override fun getParams(): MutableMap<String, String> {
-                return mysublist
+                return requestParams
             }
         }
         Volley.newRequestQueue(activity).add(stringRequest)
