@@ -28,10 +28,10 @@ class ClassroomTimetable : Fragment() {
         timetableRv = view.findViewById(R.id.timetableRv)
         timetableRv?.layoutManager = LinearLayoutManager(activity,RecyclerView.VERTICAL,false)
 
-        subject_details()
+        load_timetable()
         return view
     }
-    private fun subject_details() {
+    private fun load_timetable() {
         val days=ArrayList<String>()
         val subjects = ArrayList<String>()
 
@@ -57,8 +57,8 @@ class ClassroomTimetable : Fragment() {
                                 days.add(res.getString("day"))
                             }
                             // The adapter is built only after every row parsed.
-                            val rv=TimeTableAdaptor(days,subjects,activity)
-                            timetableRv?.adapter=rv
+                            val adaptor=TimeTableAdaptor(days,subjects,activity)
+                            timetableRv?.adapter=adaptor
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }
