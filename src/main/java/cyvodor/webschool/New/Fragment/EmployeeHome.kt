@@ -260,10 +260,10 @@ class EmployeeHome : Fragment() {
                     // the item's id and title to the details screen.
                     newsRv?.adapter = Newsfeed_Adp(data, object : Newsfeed_Adp.Onitemclicklistner {
                         override fun onItemClick(pojo: Newsfd_POJO) {
-                            val i5 = Intent(activity, NewsFeedDetails::class.java)
-                            i5.putExtra("news_id", pojo.id)
-                            i5.putExtra("title", pojo.title)
-                            startActivity(i5)
+                            val intent = Intent(activity, NewsFeedDetails::class.java)
+                            intent.putExtra("news_id", pojo.id)
+                            intent.putExtra("title", pojo.title)
+                            startActivity(intent)
                         }
                     }, true)
                 } else {
