@@ -71,19 +71,19 @@ class EmployeeProfile: Fragment(){
                         // the fields keep their layout text.
                         val obj: JSONObject = result.getJSONObject(0)
                         val dept = obj.getString("department")
-                        var add = ""
-                        add += obj.getString("presentaddress")
-                        add += "\n" + obj.getString("employee_city")
-                        add += "\n" + obj.getString("employee_state") + " - " + obj.getString("employee_country")
-                        add += "\nPincode - " + obj.getString("employee_pincode")
+                        var address = ""
+                        address += obj.getString("presentaddress")
+                        address += "\n" + obj.getString("employee_city")
+                        address += "\n" + obj.getString("employee_state") + " - " + obj.getString("employee_country")
+                        address += "\nPincode - " + obj.getString("employee_pincode")
                         // An empty-string prefix is concatenated to the resource string. This
                         // gives a non-null String.
-                        var a = "" + getResources().getString(R.string.dept)
+                        var deptText = "" + getResources().getString(R.string.dept)
                         // Builds the label followed by a space and then the value, e.g. a label
                         // "Department" and dept "Science" give "Department Science".
-                        a = "$a $dept"
+                        deptText = "$deptText $dept"
                         requireView().findViewById<Montserrat_Regular>(R.id.std).text =
-                            a
+                            deptText
                         requireView().findViewById<Montserrat_Regular>(R.id.roll_no).text =
                             getResources().getString(
                                 R.string.designation
@@ -101,7 +101,7 @@ class EmployeeProfile: Fragment(){
                         requireView().findViewById<Montserrat_Regular>(R.id.dob).text =
                             obj.getString("employee_dob")
                         requireView().findViewById<Montserrat_Regular>(R.id.address).text =
-                            add
+                            address
                         // The key is spelled "proflie_pic" and must match the field name in the
                         // server response.
                         Picasso.with(activity).load(obj.getString("proflie_pic"))
