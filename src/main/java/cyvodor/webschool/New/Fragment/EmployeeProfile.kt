@@ -122,7 +122,6 @@ class EmployeeProfile: Fragment(){
         dialog?.window?.setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.show()
-        val mr = dialog
         val host = activity
 
 
@@ -137,7 +136,7 @@ class EmployeeProfile: Fragment(){
                     // This runs in finally, so the dialog is dismissed and the session fields are
                     // reset even if sleep is interrupted. It runs on the background thread, not
                     // the main thread.
-                    mr?.dismiss()
+                    dialog?.dismiss()
                     Wschool.clearAll()
                     // The userid and login values are set to empty strings rather than removed.
                     // After this, show_profile reads "" for userid, not its "0" default.
