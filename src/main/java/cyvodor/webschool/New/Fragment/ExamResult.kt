@@ -34,7 +34,7 @@ class ExamResult : Fragment() {
     private var resultsRV: RecyclerView? = null
     var noData:ConstraintLayout?= null
     var courseList = ArrayList<String>()
-    var domainList = ArrayList<String>()
+    var urlList = ArrayList<String>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -49,7 +49,7 @@ class ExamResult : Fragment() {
 
     fun getResults() {
         courseList.clear()
-        domainList.clear()
+        urlList.clear()
         val context = context
         // The dialog stays null when the fragment has no context, so every step below checks it
         // before use.
@@ -97,15 +97,15 @@ class ExamResult : Fragment() {
                                     for (i in 0 until jsArray.length()) {
                                         val jobj = jsArray.getJSONObject(i)
                                         courseList.add(jobj.optString("name"))
-                                        // A missing url becomes an empty string, so domainList
+                                        // A missing url becomes an empty string, so urlList
                                         // keeps one entry per course even when the server omits
                                         // the field.
-                                        domainList.add(jobj.optString("url",""))
+                                        urlList.add(jobj.optString("url",""))
                                     }
 
                                     // Both lists are filled in the same loop, so courseList and
-                                    // domainList stay index-aligned and the clicked position
-                                    // indexes the matching url in domainList.
+                                    // urlList stay index-aligned and the clicked position
+                                    // indexes the matching url in urlList.
                                     val adapter = MeetingRoomAdap(this@ExamResult.context, courseList, "View", object : MeetingRoomAdap.onitemclicklistner {
                                         override fun onItemClick(position: Int) {
                                             viewReport(position)
@@ -179,11 +179,11 @@ class ExamResult : Fragment() {
     }
 
     /**
-     * The position must be a valid index into domainList, filled in the same loop as courseList.
+     * The position must be a valid index into urlList, filled in the same loop as courseList.
      */
     fun viewReport(position: Int) {
         val intentObj = Intent(activity, SimpleWebViewActivity::class.java)
-        intentObj.putExtra("url", domainList[position])
+        intentObj.putExtra("url", urlList[position])
         startActivity(intentObj)
     }
 }
