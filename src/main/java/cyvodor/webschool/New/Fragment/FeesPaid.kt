@@ -32,7 +32,7 @@ class FeesPaid : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View? = inflater.inflate(R.layout.fragment_fees_paid, container, false)
-        fee_list = view?.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view?.findViewById<ExpandableListView>(R.id.fee_list)
 
         listAdapter = Fee_expandadap(activity, listDataHeader, listDataChild,id_array,2,object :Fee_expandadap.OnItemClickListner{
             override fun onItemClick(parentPos: Int, childPos: Int) {
@@ -75,12 +75,10 @@ class FeesPaid : Fragment() {
     /**
      * Adds up amt and fine of checked fees with status "0", per group. A group makes an entry only
      * when its amount is above zero, e.g. two checked fees of 100 and 50 with fine 5 give amount
-     * "150.0", fine "5.0". The total is then 155.0. Here the id list is built but not passed on.
+     * "150.0", fine "5.0". The total is then 155.0. Here selected_fees is built but not passed on.
      */
     private fun getAmount() {
-        var id_list = JSONArray()
-        var amt = 0.0
-        var fine = 0.0
+        var selected_fees = JSONArray()
         var total_fine = 0.0
         var total_amt = 0.0
         var sum_amt = 0.0
@@ -90,8 +88,8 @@ class FeesPaid : Fragment() {
             // Throws if a header has no entry in listDataChild.
             for (j in 0 until group!!.size) {
                 if (group[j].isChecked && group[j].status == "0") {
-                    amt = (group[j].amt).toDouble()
-                    fine = (group[j].fine).toDouble()
+                    val amt = group[j].amt.toDouble()
+                    val fine = group[j].fine.toDouble()
                     total_amt += amt
                     total_fine += fine
                 }
@@ -105,7 +103,7 @@ class FeesPaid : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                id_list.put(obj)
+                selected_fees.put(obj)
                 sum_amt += total_amt
                 sum_fine += total_fine
 

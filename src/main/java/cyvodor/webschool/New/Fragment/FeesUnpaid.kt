@@ -33,7 +33,7 @@ class FeesUnpaid : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View? = inflater.inflate(R.layout.fragment_fees_unpaid, container, false)
-        fee_list = view?.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view?.findViewById<ExpandableListView>(R.id.fee_list)
 
         listAdapter = Fee_expandadap(activity, listDataHeader, listDataChild,id_array,1,object :Fee_expandadap.OnItemClickListner{
             override fun onItemClick(parentPos: Int, childPos: Int) {
@@ -78,9 +78,7 @@ class FeesUnpaid : Fragment() {
      * 155.0.
      */
     private fun getAmount() {
-        var id_list = JSONArray()
-        var amt = 0f
-        var fine = 0f
+        var selected_fees = JSONArray()
         var total_fine = 0f
         var total_amt = 0f
         var sum_amt = 0f
@@ -89,13 +87,13 @@ class FeesUnpaid : Fragment() {
             var group = listDataChild[listDataHeader[i]]
             for (j in 0 until group!!.size) {
                 if (group[j].isChecked && group[j].status == "0") {
-                    amt = (group[j].amt)
-                    fine = (group[j].fine)
+                    val amt = group[j].amt
+                    val fine = group[j].fine
                     total_amt += amt
                     total_fine += fine
                 }
             }
-            // Unlike FeesPaid's > 0, zero-amount groups are included in id_list.
+            // Unlike FeesPaid's > 0, zero-amount groups are included in selected_fees.
             if (total_amt >= 0) {
                 val obj = JSONObject()
                 try {
@@ -105,7 +103,7 @@ class FeesUnpaid : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                id_list.put(obj)
+                selected_fees.put(obj)
                 sum_amt += total_amt
                 sum_fine += total_fine
 
@@ -114,7 +112,7 @@ class FeesUnpaid : Fragment() {
             total_fine = 0f
         }
         total = sum_amt+sum_fine
-        Log.d("fee unpaid",id_list.toString())
-        (activity as FeesActivity).setTotalSelectedAmount(total,id_list)
+        Log.d("fee unpaid",selected_fees.toString())
+        (activity as FeesActivity).setTotalSelectedAmount(total,selected_fees)
     }
 }
