@@ -71,12 +71,12 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_student_calendar, container, false)
 
-        cv = v.findViewById(R.id.calendar_view) as CalendarView?
+        cv = v.findViewById(R.id.calendar_view)
         cv?.settoolbar(Wschool.year)
         cv?.setCalendarListener(this)
 
-        tabs = v.findViewById<View>(R.id.tabs) as TabLayout?
-        viewPager = v.findViewById<View>(R.id.viewpager) as ViewPager?
+        tabs = v.findViewById(R.id.tabs)
+        viewPager = v.findViewById(R.id.viewpager)
 
 
 

@@ -59,20 +59,20 @@ class StudentProfile : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? { // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_student_profile, container, false)
-        tabs = view.findViewById<View>(R.id.tabLayout) as TabLayout
-        viewPager = view.findViewById<View>(R.id.viewPagerr) as ViewPager
+        tabs = view.findViewById<TabLayout>(R.id.tabLayout)
+        viewPager = view.findViewById<ViewPager>(R.id.viewPagerr)
 
         // The pages belong to this fragment's own manager, so they come back with its view.
         adapter = ViewPagerAdapter(childFragmentManager)
-        nameStudent = view.findViewById<View>(R.id.std_name) as TextView
-        admission = view.findViewById<View>(R.id.std_admission) as TextView
-        rollNo = view.findViewById<View>(R.id.std_rollNo) as TextView
-        std = view.findViewById<View>(R.id.std_class) as TextView
-        pic = view.findViewById<View>(R.id.std_pic) as ImageView
-        logout = view.findViewById<View>(R.id.bookmark_logo) as ImageView
+        nameStudent = view.findViewById<TextView>(R.id.std_name)
+        admission = view.findViewById<TextView>(R.id.std_admission)
+        rollNo = view.findViewById<TextView>(R.id.std_rollNo)
+        std = view.findViewById<TextView>(R.id.std_class)
+        pic = view.findViewById<ImageView>(R.id.std_pic)
+        logout = view.findViewById<ImageView>(R.id.bookmark_logo)
 
-        val title_white = view.findViewById<View>(R.id.title_white) as TextView
-        val appBarLayout: AppBarLayout = view.findViewById<View>(R.id.appBar) as AppBarLayout
+        val title_white = view.findViewById<TextView>(R.id.title_white)
+        val appBarLayout: AppBarLayout = view.findViewById(R.id.appBar)
 
         appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             var isShow: Boolean = true
