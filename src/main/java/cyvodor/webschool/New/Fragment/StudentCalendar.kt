@@ -49,7 +49,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
     var viewPager: ViewPager? = null
     var tabs: TabLayout? = null
     var formatter = SimpleDateFormat("yyyy-MM-dd")
-    var formater1 = SimpleDateFormat("dd-MM-yyyy")
+    var dayFirstFormatter = SimpleDateFormat("dd-MM-yyyy")
     var formaterWeek = SimpleDateFormat("EEE")
     var eventsFragment = CalendarEvents()
     var leaveFragment = CalendarAttendance()
@@ -117,10 +117,10 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
 
 
 
-        val s: String?
+        val firstTabTitle: String?
 
         if (Wschool.sharedPreferences.getString("login", "0") == "employee") {
-            s = resources.getString(R.string.leave)
+            firstTabTitle = resources.getString(R.string.leave)
             employ = true
             // INVISIBLE rather than GONE keeps the toolbar layout the same for employees, who get
             // no profile menu.
@@ -136,14 +136,14 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
             pic?.setOnClickListener {
                 showBottomSheetDialogFragment()
             }
-            s = resources.getString(R.string.attendance)
+            firstTabTitle = resources.getString(R.string.attendance)
             employ = false
         }
 
 
 
-        // s is assigned in both branches above, so the non-null assertion holds.
-        adapter?.addFragment(leaveFragment, s!!)
+        // firstTabTitle is assigned in both branches above, so the non-null assertion holds.
+        adapter?.addFragment(leaveFragment, firstTabTitle!!)
         adapter?.addFragment(eventsFragment, resources.getString(R.string.events))
         viewPager?.adapter = adapter
         // A limit above the page count keeps both child fragments alive, so their updateEvents
@@ -198,25 +198,25 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                             val event_description = json_obj.getString("event_description")
                             // Only the exact string "is_holiday" marks the event as a holiday; any
                             // other value is treated as an ordinary event.
-                            val isAbsent = is_holiday == "is_holiday"
-                            val demo = formatter.parse(date)
+                            val isHoliday = is_holiday == "is_holiday"
+                            val eventDate = formatter.parse(date)
 
-                            val calendar_week = formaterWeek.format(demo)
+                            val week_day = formaterWeek.format(eventDate)
                             val pojo = Attendance_pojo()
                             val dates = Date_pojo()
-                            val dateformat = formater1.format(demo)
+                            val dateformat = dayFirstFormatter.format(eventDate)
                             // The first field of dd-MM-yyyy is the day of the month, which is what
                             // the list shows as the date.
                             pojo.setDate(dateformat.split("-")[0])
-                            pojo.setAbsent(isAbsent)
-                            pojo.setMonth(calendar_week)
+                            pojo.setAbsent(isHoliday)
+                            pojo.setMonth(week_day)
                             pojo.setReason(event_name)
                             pojo.setDescrp(event_description)
                             pojo.setEve_date(dateformat)
                             pojo.setEvent_id(event_id)
                             pojo.setType("event")
                             dates.setDate(dateformat)
-                            dates.setAbsent(isAbsent)
+                            dates.setAbsent(isHoliday)
                             events_data?.add(dates)
 
                             // consecutive days of the same event are merged into one entry with an end date
@@ -280,21 +280,21 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
 
                             val json_obj = array.getJSONObject(j)
                             val date = json_obj.getString("date")
-                            val array1 = date.split("-")
-                            pojo.setDate(array1[0])
+                            val date_parts = date.split("-")
+                            pojo.setDate(date_parts[0])
                             dates.setDate(date)
 
-                            val date1 = formater1.parse(date)
+                            val leave_date = dayFirstFormatter.parse(date)
                             // Entries up to and including today are flagged; future dates stay
                             // unflagged on the calendar.
-                            val am = compare_now(Date(), date1)
-                            dates.setAbsent(am)
-                            pojo.setAbsent(am)
+                            val isPast = compare_now(Date(), leave_date)
+                            dates.setAbsent(isPast)
+                            pojo.setAbsent(isPast)
 
                             // The second field is the month number 1 to 12, shifted to a
                             // zero-based index into Wschool.month.
-                            val no = Integer.parseInt(array1[1])
-                            val month_name = Wschool.month.get(no - 1)
+                            val month_no = Integer.parseInt(date_parts[1])
+                            val month_name = Wschool.month.get(month_no - 1)
                             pojo.setMonth(month_name)
 
                             val reason = json_obj.getString("reason")
