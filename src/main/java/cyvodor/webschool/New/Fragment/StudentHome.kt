@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -392,7 +393,7 @@ class StudentHome : Fragment() {
         val rd = random.nextInt(100000)
         // Method 1 is Volley's POST. The form fields are the params map returned from getParams().
         val request = object : StringRequest(
-            1,
+            Request.Method.POST,
             Wschool.base_URL + "requestlunch",
             Response.Listener { response ->
                 try {
