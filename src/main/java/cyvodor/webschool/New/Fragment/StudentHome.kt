@@ -99,7 +99,7 @@ class StudentHome : Fragment() {
     private var examsCV: CardView? = null
     private var attendanceCV: CardView? = null
 
-    private var assigmnentsCV: CardView? = null
+    private var assignmentsCV: CardView? = null
     private var feesCV: CardView? = null
 
     private var transportationCV: CardView? = null
@@ -122,7 +122,7 @@ class StudentHome : Fragment() {
         attendanceCV = view.findViewById(R.id.attendanceCV)
         timetableCV = view.findViewById(R.id.timetableCV)
         examsCV = view.findViewById(R.id.examsCV)
-        assigmnentsCV = view.findViewById(R.id.assignmentCV)
+        assignmentsCV = view.findViewById(R.id.assignmentCV)
         libraryCV = view.findViewById(R.id.libraryCV)
         eventsCV = view.findViewById(R.id.eventsCV)
         transportationCV = view.findViewById(R.id.transportationCV)
@@ -172,7 +172,7 @@ class StudentHome : Fragment() {
             startActivity(intent)
         }
 
-        assigmnentsCV?.setOnClickListener {
+        assignmentsCV?.setOnClickListener {
             val intent = Intent(activity, Assignments::class.java)
             startActivity(intent)
         }
@@ -200,7 +200,7 @@ class StudentHome : Fragment() {
             // left open past midnight still orders for the earlier day.
             val c = Calendar.getInstance()
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val time = sdf.format(c.time) // System's Current time
+            val today = sdf.format(c.time) // System's Current time
 
             val builder = AlertDialog.Builder(activity)
             builder.setMessage(resources.getString(R.string.order_confirm))
@@ -208,7 +208,7 @@ class StudentHome : Fragment() {
 
             builder.setPositiveButton(resources.getString(R.string.yes)){
                     dialog, which->
-                orderLunch(dialog, time)
+                orderLunch(dialog, today)
             }
 
             builder.setNegativeButton(resources.getString(R.string.no), CancelClickListener)
@@ -342,12 +342,12 @@ class StudentHome : Fragment() {
                         for (i in 0 until content.length()) {
                             try {
                                 val newsfd_pojo = Newsfd_POJO()
-                                val jcon = content.getJSONObject(i)
-                                newsfd_pojo.setId(jcon.getString("newsfeedsid"))
-                                newsfd_pojo.setTitle(jcon.getString("newsfeeds_title"))
-                                newsfd_pojo.setDescrp(jcon.getString("newsfeeds_description"))
-                                newsfd_pojo.setImg_url(jcon.getString("newsfeeds_image"))
-                                newsfd_pojo.setDate(jcon.getString("newsfeeds_date"))
+                                val obj = content.getJSONObject(i)
+                                newsfd_pojo.setId(obj.getString("newsfeedsid"))
+                                newsfd_pojo.setTitle(obj.getString("newsfeeds_title"))
+                                newsfd_pojo.setDescrp(obj.getString("newsfeeds_description"))
+                                newsfd_pojo.setImg_url(obj.getString("newsfeeds_image"))
+                                newsfd_pojo.setDate(obj.getString("newsfeeds_date"))
                                 data.add(newsfd_pojo)
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
@@ -443,9 +443,9 @@ class StudentHome : Fragment() {
         // With no host activity, no sheet is made, but the layout is still inflated and then
         // dropped.
         val bottomSheetDialog = if (activity != null) BottomSheetDialog(activity!!) else null
-        val dialog = layoutInflater.inflate(R.layout.bottomsheet_logout_list, null)
+        val sheetView = layoutInflater.inflate(R.layout.bottomsheet_logout_list, null)
 
-        val switchStudentLayout = dialog.findViewById<LinearLayout>(R.id.switchStudent)
+        val switchStudentLayout = sheetView.findViewById<LinearLayout>(R.id.switchStudent)
         switchStudentLayout.setOnClickListener {
             switchStudent()
         }
@@ -457,17 +457,17 @@ class StudentHome : Fragment() {
             switchStudentLayout.visibility = View.VISIBLE
         }
 
-        val language = dialog.findViewById<LinearLayout>(R.id.language)
+        val language = sheetView.findViewById<LinearLayout>(R.id.language)
         language.setOnClickListener {
             switchLanguage()
         }
 
-        val logoutLayout = dialog.findViewById<LinearLayout>(R.id.logout)
+        val logoutLayout = sheetView.findViewById<LinearLayout>(R.id.logout)
         logoutLayout.setOnClickListener {
             logoutUser()
         }
 
-        bottomSheetDialog?.setContentView(dialog)
+        bottomSheetDialog?.setContentView(sheetView)
         bottomSheetDialog?.show()
     }
 
