@@ -328,7 +328,7 @@ class StudentHome : Fragment() {
 
         // This asks for at most four news items ("limit" = "4"). Guardians also send the selected
         // studentid, and other logins send only the username.
-        val volley_load = Volley_load(activity, this, "newsfeeds", params,
+        Volley_load(activity, this, "newsfeeds", params,
             object : Volley_load.Contents {
                 override fun returndata(content: JSONArray) {
 
