@@ -100,7 +100,7 @@ class StudentAlert : Fragment() {
 
     @SuppressLint("InflateParams")
      fun showBottomSheetDialogFragment() {
-        val bottomSheetDialogFragment: BottomSheetDialog? = activity?.let { BottomSheetDialog(it) }
+        val bottomSheetDialog: BottomSheetDialog? = activity?.let { BottomSheetDialog(it) }
         val view = layoutInflater.inflate(R.layout.bottomsheet_logout_list, null)
 
         val switchStudent: LinearLayout = view.findViewById(R.id.switchStudent)
@@ -124,8 +124,8 @@ class StudentAlert : Fragment() {
             logoutUser()
         }
 
-        bottomSheetDialogFragment?.setContentView(view)
-        bottomSheetDialogFragment?.show()
+        bottomSheetDialog?.setContentView(view)
+        bottomSheetDialog?.show()
     }
 
     fun switchStudent(){
@@ -148,7 +148,7 @@ class StudentAlert : Fragment() {
 
             //Logout after 2 seconds
             val host = activity!!
-            val splashTread = object : Thread() {
+            val logoutThread = object : Thread() {
                 override fun run() {
                     try {
                         sleep(2000)
@@ -174,7 +174,7 @@ class StudentAlert : Fragment() {
                     }
                 }
             }
-            splashTread.start()
+            logoutThread.start()
 
         }
 
@@ -185,9 +185,9 @@ class StudentAlert : Fragment() {
         dialog.setContentView(R.layout.dialog_language)
         dialog.setCancelable(true)
         val spinner = dialog.findViewById<Spinner>(R.id.spinner1)
-        val catelist = resources.getStringArray(R.array.languages)
+        val languages = resources.getStringArray(R.array.languages)
         val mAdapter =
-            SpinnerAdapter(activity, catelist)
+            SpinnerAdapter(activity, languages)
         val ok = dialog.findViewById<Button>(R.id.buttonOk)
         val cancel = dialog.findViewById<Button>(R.id.buttonCancel)
         spinner.adapter = mAdapter
