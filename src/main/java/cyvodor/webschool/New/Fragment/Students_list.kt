@@ -74,9 +74,9 @@ open class Students_list : Fragment() {
                     classes.add(result.getJSONObject(i))
                     names.add(result.getJSONObject(i).getString("course") + " - " + result.getJSONObject(i).getString("batch"))
                 }
-                val adap = ArrayAdapter(requireContext(), R.layout.spinner_item_lightblack, names)
-                adap.setDropDownViewResource(R.layout.spinner_drop_item)
-                spinner?.adapter = adap
+                val adapter = ArrayAdapter(requireContext(), R.layout.spinner_item_lightblack, names)
+                adapter.setDropDownViewResource(R.layout.spinner_drop_item)
+                spinner?.adapter = adapter
             }
         })
         return view
@@ -125,8 +125,8 @@ open class Students_list : Fragment() {
         val map = params()
         map["sendarray"] = absent.toString()
         Volley_simpleapi(requireContext(), "saveattendance", map, object : Volley_simpleapi.Contents {
-            override fun returndata(b: Boolean) {
-                Toast.makeText(activity, resources.getString(if (b) R.string.success else R.string.requesst_failed), Toast.LENGTH_SHORT).show()
+            override fun returndata(success: Boolean) {
+                Toast.makeText(activity, resources.getString(if (success) R.string.success else R.string.requesst_failed), Toast.LENGTH_SHORT).show()
             }
         })
     }
