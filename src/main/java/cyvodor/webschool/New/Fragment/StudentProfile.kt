@@ -178,8 +178,8 @@ class StudentProfile : Fragment() {
 
         val spin = dialog.findViewById<Spinner>(R.id.spinner1)
         val stringAdapter: SpinnerAdapter = SpinnerAdapter(activity, resources.getStringArray(R.array.languages))
-        val button = dialog.findViewById<Button>(R.id.buttonOk)
-        val cls_button = dialog.findViewById<Button>(R.id.buttonCancel)
+        val okButton = dialog.findViewById<Button>(R.id.buttonOk)
+        val cancelButton = dialog.findViewById<Button>(R.id.buttonCancel)
 
         spin.adapter = stringAdapter
         spin.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -194,7 +194,7 @@ class StudentProfile : Fragment() {
             }
         })
 
-        button.setOnClickListener {
+        okButton.setOnClickListener {
             // Positions 0, 1 and 2 map to en, ar and fr in that order, so this order must match
             // R.array.languages; any other position changes no language but still restarts the
             // screen.
@@ -216,7 +216,7 @@ class StudentProfile : Fragment() {
             startActivity(Intent(activity, StudentsActivity::class.java))
         }
 
-        cls_button.setOnClickListener{dialog.dismiss()}
+        cancelButton.setOnClickListener{dialog.dismiss()}
         dialog.show()
     }
 
