@@ -39,7 +39,6 @@ import cyvodor.webschool.utils.Volley_load
 import java.util.HashMap
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 class StudentProfile : Fragment() {
     var adapter: ViewPagerAdapter? = null
@@ -230,12 +229,10 @@ class StudentProfile : Fragment() {
         }
         Volley_load(activity, this, "profile", show_profile_data, object : Volley_load.Contents {
             override fun returndata(array: JSONArray?) {
-                val jsonValues: JSONObject
-
                 try {
                     // Only the first object of the response is read; an empty or null array throws
                     // here and the catch below leaves every field unset.
-                    jsonValues = array?.getJSONObject(0)!!
+                    val jsonValues = array?.getJSONObject(0)!!
 
                     // getString throws when a key is absent, so one missing field stops everything
                     // after it, including adding the tabs.
