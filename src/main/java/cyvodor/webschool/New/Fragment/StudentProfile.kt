@@ -39,7 +39,6 @@ import cyvodor.webschool.utils.Volley_load
 import java.util.HashMap
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 class StudentProfile : Fragment() {
     var adapter: ViewPagerAdapter? = null
@@ -59,20 +58,20 @@ class StudentProfile : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? { // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_student_profile, container, false)
-        tabs = view.findViewById<View>(R.id.tabLayout) as TabLayout
-        viewPager = view.findViewById<View>(R.id.viewPagerr) as ViewPager
+        tabs = view.findViewById<TabLayout>(R.id.tabLayout)
+        viewPager = view.findViewById<ViewPager>(R.id.viewPagerr)
 
         // The pages belong to this fragment's own manager, so they come back with its view.
         adapter = ViewPagerAdapter(childFragmentManager)
-        nameStudent = view.findViewById<View>(R.id.std_name) as TextView
-        admission = view.findViewById<View>(R.id.std_admission) as TextView
-        rollNo = view.findViewById<View>(R.id.std_rollNo) as TextView
-        std = view.findViewById<View>(R.id.std_class) as TextView
-        pic = view.findViewById<View>(R.id.std_pic) as ImageView
-        logout = view.findViewById<View>(R.id.bookmark_logo) as ImageView
+        nameStudent = view.findViewById<TextView>(R.id.std_name)
+        admission = view.findViewById<TextView>(R.id.std_admission)
+        rollNo = view.findViewById<TextView>(R.id.std_rollNo)
+        std = view.findViewById<TextView>(R.id.std_class)
+        pic = view.findViewById<ImageView>(R.id.std_pic)
+        logout = view.findViewById<ImageView>(R.id.bookmark_logo)
 
-        val title_white = view.findViewById<View>(R.id.title_white) as TextView
-        val appBarLayout: AppBarLayout = view.findViewById<View>(R.id.appBar) as AppBarLayout
+        val title_white = view.findViewById<TextView>(R.id.title_white)
+        val appBarLayout: AppBarLayout = view.findViewById(R.id.appBar)
 
         appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             var isShow: Boolean = true
@@ -178,8 +177,8 @@ class StudentProfile : Fragment() {
 
         val spin = dialog.findViewById<Spinner>(R.id.spinner1)
         val stringAdapter: SpinnerAdapter = SpinnerAdapter(activity, resources.getStringArray(R.array.languages))
-        val button = dialog.findViewById<Button>(R.id.buttonOk)
-        val cls_button = dialog.findViewById<Button>(R.id.buttonCancel)
+        val okButton = dialog.findViewById<Button>(R.id.buttonOk)
+        val cancelButton = dialog.findViewById<Button>(R.id.buttonCancel)
 
         spin.adapter = stringAdapter
         spin.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -194,7 +193,7 @@ class StudentProfile : Fragment() {
             }
         })
 
-        button.setOnClickListener {
+        okButton.setOnClickListener {
             // Positions 0, 1 and 2 map to en, ar and fr in that order, so this order must match
             // R.array.languages; any other position changes no language but still restarts the
             // screen.
@@ -216,7 +215,7 @@ class StudentProfile : Fragment() {
             startActivity(Intent(activity, StudentsActivity::class.java))
         }
 
-        cls_button.setOnClickListener{dialog.dismiss()}
+        cancelButton.setOnClickListener{dialog.dismiss()}
         dialog.show()
     }
 
@@ -230,12 +229,10 @@ class StudentProfile : Fragment() {
         }
         Volley_load(activity, this, "profile", show_profile_data, object : Volley_load.Contents {
             override fun returndata(array: JSONArray?) {
-                val jsonValues: JSONObject
-
                 try {
                     // Only the first object of the response is read; an empty or null array throws
                     // here and the catch below leaves every field unset.
-                    jsonValues = array?.getJSONObject(0)!!
+                    val jsonValues = array?.getJSONObject(0)!!
 
                     // getString throws when a key is absent, so one missing field stops everything
                     // after it, including adding the tabs.
