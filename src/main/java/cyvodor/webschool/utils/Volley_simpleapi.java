@@ -9,7 +9,7 @@ import java.util.Map;
 /** The same POST as Volley_load; returndata gets whether sts is "1". */
 public class Volley_simpleapi extends Volley_load {
     public interface Contents {
-        void returndata(boolean b);
+        void returndata(boolean success);
     }
 
     Contents done;

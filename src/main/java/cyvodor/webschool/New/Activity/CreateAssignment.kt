@@ -77,8 +77,8 @@ class CreateAssignment : AppCompatActivity() {
                 map["description"] = description
                 map["date"] = date
                 Volley_simpleapi(this, "createassignment", map, object : Volley_simpleapi.Contents {
-                    override fun returndata(b: Boolean) {
-                        if (b) finish()
+                    override fun returndata(success: Boolean) {
+                        if (success) finish()
                         else Toast.makeText(this@CreateAssignment, resources.getString(R.string.requesst_failed), Toast.LENGTH_SHORT).show()
                     }
                 })

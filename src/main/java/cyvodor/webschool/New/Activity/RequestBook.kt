@@ -136,8 +136,8 @@ class RequestBook : AppCompatActivity() {
             credential["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
         }
         Volley_simpleapi(this@RequestBook, "bookrequest", credential, object : Volley_simpleapi.Contents {
-            override fun returndata(b: Boolean) {
-                if (b)
+            override fun returndata(success: Boolean) {
+                if (success)
                 {
                     Toast.makeText(this@RequestBook,resources.getString(R.string.book_request_sent),Toast.LENGTH_SHORT).show()
                     // The screen closes only when the request succeeds, so after a failure the

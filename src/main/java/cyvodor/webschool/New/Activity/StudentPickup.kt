@@ -79,8 +79,8 @@ class StudentPickup : AppCompatActivity() {
         val map = params()
         map["studentid"] = studentid
         Volley_simpleapi(this, "requestpickup", map, object : Volley_simpleapi.Contents {
-            override fun returndata(b: Boolean) {
-                if (!b) Toast.makeText(this@StudentPickup, resources.getString(R.string.requesst_failed), Toast.LENGTH_SHORT).show()
+            override fun returndata(success: Boolean) {
+                if (!success) Toast.makeText(this@StudentPickup, resources.getString(R.string.requesst_failed), Toast.LENGTH_SHORT).show()
                 loadStatus()
             }
         })
