@@ -13,8 +13,8 @@ class Wschool : Application() {
         // The login answer's base_URL is kept; until then the school server of the setting is used.
         base_URL = sharedPreferences.getString("base_URL", null) ?: getString(R.string.base_url)
         employee_log = sharedPreferences.getString("login", "") == "employee"
-        tf1 = Typeface.createFromAsset(assets, "fonts/Montserrat-Regular.ttf")
-        tf3 = Typeface.createFromAsset(assets, "fonts/Montserrat-SemiBold.ttf")
+        regularTypeface = Typeface.createFromAsset(assets, "fonts/Montserrat-Regular.ttf")
+        semiBoldTypeface = Typeface.createFromAsset(assets, "fonts/Montserrat-SemiBold.ttf")
     }
 
     companion object {
@@ -26,8 +26,8 @@ class Wschool : Application() {
         val year = ArrayList<String>()
         // Month names of the current locale, index 0 = January.
         val month: Array<String> get() = DateFormatSymbols().months
-        lateinit var tf1: Typeface
-        lateinit var tf3: Typeface
+        lateinit var regularTypeface: Typeface
+        lateinit var semiBoldTypeface: Typeface
         var currencySymbol = "\u20B9"
         var currencyString = "INR"
         var api_link = ""

@@ -168,10 +168,10 @@ class AttendanceActivity : AppCompatActivity(), CalendarView.CalendarListener {
         dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         remove?.setOnClickListener { dialog?.dismiss() }
 
-        date_frm?.setTypeface(Wschool.tf1)
-        date_to?.setTypeface(Wschool.tf1)
-        reason_edt?.setTypeface(Wschool.tf1)
-        submit?.setTypeface(Wschool.tf3)
+        date_frm?.setTypeface(Wschool.regularTypeface)
+        date_to?.setTypeface(Wschool.regularTypeface)
+        reason_edt?.setTypeface(Wschool.regularTypeface)
+        submit?.setTypeface(Wschool.semiBoldTypeface)
         date_frm?.setHint("Date")
         // The dialog opens in single-day layout, matching one_clicked = true and mul_clicked =
         // false set above.
