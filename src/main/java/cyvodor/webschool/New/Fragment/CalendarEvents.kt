@@ -31,7 +31,7 @@ class CalendarEvents : Fragment() {
     var progress: ProgressBar? = null
     var data: ArrayList<Attendance_pojo>? = null
     var formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-    var formater1: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
+    var dmyFormatter: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
     var formaterWeek: SimpleDateFormat = SimpleDateFormat("EEE")
     var events: ArrayList<Date>? = null
 

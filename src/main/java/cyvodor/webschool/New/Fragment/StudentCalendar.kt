@@ -49,7 +49,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
     var viewPager: ViewPager? = null
     var tabs: TabLayout? = null
     var formatter = SimpleDateFormat("yyyy-MM-dd")
-    var dayFirstFormatter = SimpleDateFormat("dd-MM-yyyy")
+    var dmyFormatter = SimpleDateFormat("dd-MM-yyyy")
     var formaterWeek = SimpleDateFormat("EEE")
     var eventsFragment = CalendarEvents()
     var leaveFragment = CalendarAttendance()
@@ -204,7 +204,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                             val week_day = formaterWeek.format(eventDate)
                             val pojo = Attendance_pojo()
                             val dates = Date_pojo()
-                            val dateformat = dayFirstFormatter.format(eventDate)
+                            val dateformat = dmyFormatter.format(eventDate)
                             // The first field of dd-MM-yyyy is the day of the month, which is what
                             // the list shows as the date.
                             pojo.setDate(dateformat.split("-")[0])
@@ -284,7 +284,7 @@ class StudentCalendar : Fragment(), CalendarView.CalendarListener {
                             pojo.setDate(date_parts[0])
                             dates.setDate(date)
 
-                            val leave_date = dayFirstFormatter.parse(date)
+                            val leave_date = dmyFormatter.parse(date)
                             // Entries up to and including today are flagged; future dates stay
                             // unflagged on the calendar.
                             val isPast = compare_now(Date(), leave_date)
