@@ -43,8 +43,7 @@ class SubjectsAdaptor(private val items: ArrayList<SubjectsModel>,
 
         holder.eName.text = model.employeeName
         holder.subject.text = model.sub_code
-        // ePhone shows the subject field, not a phone number.
-        holder.ePhone.text = model.subject
+        holder.subjectName.text = model.subject
         val mobile = model.employeeMobile
         // Blank numbers hide the call button so recycled rows do not keep it visible.
         if (!mobile.isBlank()) {

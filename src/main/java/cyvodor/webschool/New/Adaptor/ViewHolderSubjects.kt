@@ -15,7 +15,7 @@ import cyvodor.webschool.utils.Montserrat_Regular
 class ViewHolderSubjects(view: View) : RecyclerView.ViewHolder(view) {
     val subject: Montserrat_Medium = view.findViewById<Montserrat_Medium>(R.id.subject)
     val eName: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.name)
-    val ePhone: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.phone)
+    val subjectName: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.phone)
     val callButton: CardView = view.findViewById<CardView>(R.id.call)
     val pic: ImageView = view.findViewById<ImageView>(R.id.pic)
 }
