@@ -62,7 +62,6 @@ import cyvodor.webschool.utils.Volley_load
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Random
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -224,7 +223,7 @@ class StudentHome : Fragment() {
 
         // guardians see the pickup card
         val login = Wschool.sharedPreferences.getString("login", "0")
-        // Line 278 runs later and still hides this card when pickupbutton is false, even for
+        // The pickupbutton check below runs later and still hides this card when it is false, even for
         // guardians.
         if (login == "guardian") {
             pickupCV?.visibility = View.VISIBLE
@@ -388,10 +387,7 @@ class StudentHome : Fragment() {
         params["username"] = Wschool.sharedPreferences.getString("userid", "0")!!
         params["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")!!
         params["date"] = dateString
-        val random = Random()
-        // rd is never read.
-        val rd = random.nextInt(100000)
-        // Method 1 is Volley's POST. The form fields are the params map returned from getParams().
+        // The form fields are the params map returned from getParams().
         val request = object : StringRequest(
             Request.Method.POST,
             Wschool.base_URL + "requestlunch",
