@@ -115,7 +115,7 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
                                 // Jitsi server.
                                 domainList.add(jsonObject.optString("domain","meet.jit.si"));
                             }
-                            MeetingRoomAdap subjectsAdapter = new MeetingRoomAdap(getApplicationContext(), courseList,"Join", new MeetingRoomAdap.onitemclicklistner() {
+                            MeetingRoomAdap roomsAdapter = new MeetingRoomAdap(getApplicationContext(), courseList,"Join", new MeetingRoomAdap.onitemclicklistner() {
                                 @Override
                                 public void onItemClick(int position) {
                                     // The shared progress dialog is shown again while the meeting
@@ -127,7 +127,7 @@ public class GoLiveActivity extends AppCompatActivity implements JitsiMeetViewLi
                             // Every branch dismisses the dialog, a parse failure of the outer JSON
                             // too.
                             dialog.dismiss();
-                            recyclerView.setAdapter(subjectsAdapter);
+                            recyclerView.setAdapter(roomsAdapter);
                         }else {
                             dialog.dismiss();
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.subject_details_unavailable_),Toast.LENGTH_SHORT).show();
