@@ -33,7 +33,7 @@ import org.json.JSONObject
 class ExamResult : Fragment() {
     private var resultsRV: RecyclerView? = null
     var noData:ConstraintLayout?= null
-    var courseList = ArrayList<String>()
+    var resultNames = ArrayList<String>()
     var urlList = ArrayList<String>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -48,7 +48,7 @@ class ExamResult : Fragment() {
 
 
     fun getResults() {
-        courseList.clear()
+        resultNames.clear()
         urlList.clear()
         val context = context
         // The dialog stays null when the fragment has no context, so every step below checks it
@@ -96,17 +96,17 @@ class ExamResult : Fragment() {
                                 if (jsArray.length() > 0) {
                                     for (i in 0 until jsArray.length()) {
                                         val jobj = jsArray.getJSONObject(i)
-                                        courseList.add(jobj.optString("name"))
+                                        resultNames.add(jobj.optString("name"))
                                         // A missing url becomes an empty string, so urlList
                                         // keeps one entry per course even when the server omits
                                         // the field.
                                         urlList.add(jobj.optString("url",""))
                                     }
 
-                                    // Both lists are filled in the same loop, so courseList and
+                                    // Both lists are filled in the same loop, so resultNames and
                                     // urlList stay index-aligned and the clicked position
                                     // indexes the matching url in urlList.
-                                    val adapter = MeetingRoomAdap(this@ExamResult.context, courseList, "View", object : MeetingRoomAdap.onitemclicklistner {
+                                    val adapter = MeetingRoomAdap(this@ExamResult.context, resultNames, "View", object : MeetingRoomAdap.onitemclicklistner {
                                         override fun onItemClick(position: Int) {
                                             viewReport(position)
                                         }
@@ -179,7 +179,7 @@ class ExamResult : Fragment() {
     }
 
     /**
-     * The position must be a valid index into urlList, filled in the same loop as courseList.
+     * The position must be a valid index into urlList, filled in the same loop as resultNames.
      */
     fun viewReport(position: Int) {
         val intentObj = Intent(activity, SimpleWebViewActivity::class.java)
