@@ -125,17 +125,17 @@ class RequestBook : AppCompatActivity() {
 
     private fun request_book() {
 
-        val credential: MutableMap<String, String> = HashMap()
-        credential["username"] = Wschool.sharedPreferences.getString("userid","0")
+        val params: MutableMap<String, String> = HashMap()
+        params["username"] = Wschool.sharedPreferences.getString("userid","0")
         // lib_id is non-null here because the button handler only calls this when lib_id is not an
         // empty string.
-        credential["libraryid"]= lib_id!!
+        params["libraryid"]= lib_id!!
         // Guardian logins also send the selected student's id; other logins send only their own
         // user id.
         if (Wschool.sharedPreferences.getString("login", "0").equals("guardian")) {
-            credential["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
+            params["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
         }
-        Volley_simpleapi(this@RequestBook, "bookrequest", credential, object : Volley_simpleapi.Contents {
+        Volley_simpleapi(this@RequestBook, "bookrequest", params, object : Volley_simpleapi.Contents {
             override fun returndata(success: Boolean) {
                 if (success)
                 {
@@ -155,16 +155,16 @@ class RequestBook : AppCompatActivity() {
 
     private fun booklisting() {
 
-        val credential: MutableMap<String, String> = HashMap()
-        credential["username"] = Wschool.sharedPreferences.getString("userid","0")
+        val params: MutableMap<String, String> = HashMap()
+        params["username"] = Wschool.sharedPreferences.getString("userid","0")
         // cat_id is set only from catid_Array before this call, so it holds a real category id
         // here.
-        credential["bookcategoryid"] = cat_id.toString()
+        params["bookcategoryid"] = cat_id.toString()
         if (Wschool.sharedPreferences.getString("login", "0").equals("guardian")) {
-            credential["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
+            params["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
         }
 
-        Volley_load(this@RequestBook, "booklistcategorywise", credential, object : Volley_load.Contents {
+        Volley_load(this@RequestBook, "booklistcategorywise", params, object : Volley_load.Contents {
             override fun returndata(response: JSONArray?) {
                 // The lists are replaced with new ones rather than cleared, because the current
                 // adapter still holds the old book_array; the new adapter below is built on the
@@ -233,17 +233,17 @@ class RequestBook : AppCompatActivity() {
     }
 
     private fun category_Listing() {
-        val credential: MutableMap<String, String> = HashMap()
-        credential["username"] = Wschool.sharedPreferences.getString("userid","0")
+        val params: MutableMap<String, String> = HashMap()
+        params["username"] = Wschool.sharedPreferences.getString("userid","0")
         if (Wschool.sharedPreferences.getString("login", "0").equals("guardian")) {
-            credential["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
+            params["studentid"]=Wschool.sharedPreferences.getString("studentid","0")
         }
 
 
         // The placeholder is added before the request, so it is always index 0 and category
         // position p maps to catid_Array[p-1].
         cat_array.add(resources.getString(R.string.select_category))
-        Volley_load(this@RequestBook, "bookcategorylist", credential, object : Volley_load.Contents {
+        Volley_load(this@RequestBook, "bookcategorylist", params, object : Volley_load.Contents {
             override fun returndata(response: JSONArray?) {
 
 
