@@ -37,7 +37,7 @@ class RouteDetailsAdaptor(private val items: ArrayList<Route_pojo>,
 
         val route = items[position]
         holder.vehicle.text = "Vehicle Number: "+route.veh_number
-        holder.routeC.text = "Route Code: "+route.route_code
+        holder.routeCode.text = "Route Code: "+route.route_code
         holder.destination.text = "Destination: "+route.destination
         holder.pickTime.text = "Pickup Time: "+route.pick_tym
         val mobile = route.contact

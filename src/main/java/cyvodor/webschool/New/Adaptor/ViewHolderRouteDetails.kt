@@ -12,7 +12,7 @@ import cyvodor.webschool.utils.Montserrat_Regular
  */
 class ViewHolderRouteDetails(view: View) : RecyclerView.ViewHolder(view) {
     val vehicle: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.vehicleNumber)
-    val routeC: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.route_code)
+    val routeCode: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.route_code)
     val destination: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.destination)
     val callButton: CardView = view.findViewById<CardView>(R.id.call)
     val pickTime: Montserrat_Regular = view.findViewById<Montserrat_Regular>(R.id.pickTime)
